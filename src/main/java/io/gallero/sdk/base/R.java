@@ -3,62 +3,63 @@ package io.gallero.sdk.base;
 public final class R {
   private R() {}
 
+  // Debian's aapt 1 can only place attrs in type 0x01, so the attr ids read 0x7f01 for 0x7f03.
   public static final class attr {
-    public static int drawShadow = 0x7f0301a8;
+    public static int drawShadow = 0x7f0101a8;
 
-    public static int finder_view_id = 0x7f030204;
+    public static int finder_view_id = 0x7f010204;
 
-    public static int fixed_height = 0x7f030208;
+    public static int fixed_height = 0x7f010208;
 
-    public static int fixed_width = 0x7f030209;
+    public static int fixed_width = 0x7f010209;
 
-    public static int max_height = 0x7f030350;
+    public static int max_height = 0x7f010350;
 
-    public static int max_width = 0x7f030351;
+    public static int max_width = 0x7f010351;
 
-    public static int min_padding = 0x7f03035e;
+    public static int min_padding = 0x7f01035e;
 
-    public static int overlay_color = 0x7f0303af;
+    public static int overlay_color = 0x7f0103af;
 
-    public static int overlay_stroke_color = 0x7f0303b0;
+    public static int overlay_stroke_color = 0x7f0103b0;
 
-    public static int polygonAutoSnapStrokeWidth = 0x7f0303d3;
+    public static int polygonAutoSnapStrokeWidth = 0x7f0103d3;
 
-    public static int polygonAutoSnappingProgressStrokeColor = 0x7f0303d4;
+    public static int polygonAutoSnappingProgressStrokeColor = 0x7f0103d4;
 
-    public static int polygonFillColor = 0x7f0303d5;
+    public static int polygonFillColor = 0x7f0103d5;
 
-    public static int polygonFillColorOK = 0x7f0303d6;
+    public static int polygonFillColorOK = 0x7f0103d6;
 
-    public static int polygonFillDeclinedColor = 0x7f0303d7;
+    public static int polygonFillDeclinedColor = 0x7f0103d7;
 
-    public static int polygonFillHighlightedColor = 0x7f0303d8;
+    public static int polygonFillHighlightedColor = 0x7f0103d8;
 
-    public static int polygonRoundedCornersRadius = 0x7f0303d9;
+    public static int polygonRoundedCornersRadius = 0x7f0103d9;
 
-    public static int polygonStrokeColor = 0x7f0303da;
+    public static int polygonStrokeColor = 0x7f0103da;
 
-    public static int polygonStrokeColorOK = 0x7f0303db;
+    public static int polygonStrokeColorOK = 0x7f0103db;
 
-    public static int polygonStrokeDeclinedColor = 0x7f0303dc;
+    public static int polygonStrokeDeclinedColor = 0x7f0103dc;
 
-    public static int polygonStrokeHighlightedColor = 0x7f0303dd;
+    public static int polygonStrokeHighlightedColor = 0x7f0103dd;
 
-    public static int polygonStrokeWidth = 0x7f0303de;
+    public static int polygonStrokeWidth = 0x7f0103de;
 
-    public static int sbsdk_corner_radius = 0x7f03042c;
+    public static int sbsdk_corner_radius = 0x7f01042c;
 
-    public static int stroke_width = 0x7f030491;
+    public static int stroke_width = 0x7f010491;
 
-    public static int textColor = 0x7f0304fb;
+    public static int textColor = 0x7f0104fb;
 
-    public static int textContainerColor = 0x7f0304fe;
+    public static int textContainerColor = 0x7f0104fe;
 
-    public static int textContainerHighlightedColor = 0x7f0304ff;
+    public static int textContainerHighlightedColor = 0x7f0104ff;
 
-    public static int textHighlightedColor = 0x7f030502;
+    public static int textHighlightedColor = 0x7f010502;
 
-    public static int use_bounce_interpolator = 0x7f03056d;
+    public static int use_bounce_interpolator = 0x7f01056d;
 
     private attr() {}
   }
@@ -197,20 +198,20 @@ public final class R {
     public static int PolygonView_polygonStrokeWidth = 8;
 
     public static int[] FadeAnimationView = {
-      0x7f03056d
+      0x7f01056d
     };
 
     public static int[] FinderOverlayView = {
-      0x7f030208, 0x7f030209, 0x7f030350, 0x7f030351, 0x7f03035e,
-      0x7f0303af, 0x7f0303b0, 0x7f03042c, 0x7f030491
+      0x7f010208, 0x7f010209, 0x7f010350, 0x7f010351, 0x7f01035e,
+      0x7f0103af, 0x7f0103b0, 0x7f01042c, 0x7f010491
     };
 
     public static int[] IGalleroCameraView = {
-      0x7f030204
+      0x7f010204
     };
 
     public static int[] PolygonView = {
-      0x7f0301a8, 0x7f0303d3, 0x7f0303d4, 0x7f0303d5, 0x7f0303d6, 0x7f0303d9, 0x7f0303da, 0x7f0303db, 0x7f0303de
+      0x7f0101a8, 0x7f0103d3, 0x7f0103d4, 0x7f0103d5, 0x7f0103d6, 0x7f0103d9, 0x7f0103da, 0x7f0103db, 0x7f0103de
     };
 
     private styleable() {}
