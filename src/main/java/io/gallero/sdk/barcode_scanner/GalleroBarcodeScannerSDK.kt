@@ -123,7 +123,7 @@ open class GalleroBarcodeScannerSDK : StorageSpaceAware, LicensableSdk, BarcodeS
 
         // Built per instance whether or not config is null. Without a config or directory,
         // filesBasePath falls back to an empty string.
-        storageAware = StorageSpaceAwareImpl(context, filesBasePath = config?.sdkFilesDirectory?.path ?: "")
+        storageAware = StorageSpaceAwareImpl(context, sdkDirPath = config?.sdkFilesDirectory?.path ?: "")
 
         // Runs last, so a constructor given a config always passes, and one without a config
         // throws if no component exists yet.

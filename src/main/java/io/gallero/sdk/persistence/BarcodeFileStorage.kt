@@ -18,7 +18,7 @@ class BarcodeFileStorage(
             // thrown.
             getBarcodeImagesDirectory().listFiles().forEach { it.delete() }
         } catch (e: Exception) {
-            LoggerProvider.logger.logException(e)
+            LoggerProvider.getLogger().logException(e)
         }
     }
 

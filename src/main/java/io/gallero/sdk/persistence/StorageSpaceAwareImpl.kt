@@ -16,7 +16,7 @@ class StorageSpaceAwareImpl(
     private lateinit var sharedPreferences: SharedPreferences
     private var context: Context? = context
 
-    override fun getAvailableDiskSpace(): Long {
+    override val availableDiskSpace: Long get() {
         // Initialized lazily on first use; the context is then released so this object does not
         // keep it.
         if (!::sharedPreferences.isInitialized) {
@@ -27,7 +27,7 @@ class StorageSpaceAwareImpl(
         return (sdkDirPath ?: "").getStorageFreeSpaceBytes()
     }
 
-    override fun getTotalDiskSpace(): Long {
+    override val totalDiskSpace: Long get() {
         if (!::sharedPreferences.isInitialized) {
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context!!)
             context = null
@@ -39,6 +39,6 @@ class StorageSpaceAwareImpl(
     /**
      * Two separate queries, so the result can be off if free space changes between them.
      */
-    override fun getUsedDiskSpace() =
-        getTotalDiskSpace() - getAvailableDiskSpace()
+    override val usedDiskSpace get() =
+        totalDiskSpace - availableDiskSpace
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.JvmStatic
 
 /**
  * Holds the one SapManager and application context; both stay null until initializeSapManager has
- * run, and the getters throw until then.
+ * run: getInstance throws until then, and context is null.
  */
 object SapSingleton {
 
@@ -29,10 +29,7 @@ object SapSingleton {
         )
     }
 
-    fun getContext(): Context = appContext ?: throw IllegalStateException(
-        "Gallero SDK is not initialized. " +
-            "Please use GalleroSDKInitializer or BarcodeGalleroSDKInitializer for the first SDK initialization."
-    )
+    val context: Context? get() = appContext
 
     /**
      * Creates the SAP manager for the application context and installs the license.

@@ -10,7 +10,7 @@ public class SdkComponentProvider(context: Context) : GalleroBarcodeScannerSDK(c
      * Returns the component held statically by GalleroBarcodeScannerSDK, not one built from this
      * instance's context.
      */
-    public fun getSdkComponent(): GalleroBarcodeScannerSDKComponent =
-            GalleroBarcodeScannerSDK.getGalleroBarcodeScannerSDKComponent()
+    public val sdkComponent: GalleroBarcodeScannerSDKComponent
+        get() = GalleroBarcodeScannerSDK.galleroBarcodeScannerSDKComponent!!
 
 }

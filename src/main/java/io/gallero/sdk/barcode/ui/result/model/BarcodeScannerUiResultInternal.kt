@@ -1,0 +1,6 @@
+package io.gallero.sdk.barcode.ui.result.model
+
+/**
+ * What the scanner screen stores for the result contract to read back.
+ */
+class BarcodeScannerUiResultInternal
