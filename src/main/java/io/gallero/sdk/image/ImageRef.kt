@@ -149,8 +149,10 @@ class ImageRef(val uniqueId: String, retain: Boolean) : AutoCloseable {
             if (!matrix.isIdentity) {
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false)
             }
-            return open(ImageStore.add(null, bitmap, false))
+            return fromBitmap(bitmap)
         }
+
+        internal fun fromBitmap(bitmap: Bitmap): ImageRef = open(ImageStore.add(null, bitmap, false))
 
         /**
          * The host keeps one more reference to the image; false when the id is unknown.

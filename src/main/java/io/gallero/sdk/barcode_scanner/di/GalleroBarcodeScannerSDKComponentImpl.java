@@ -34,7 +34,7 @@ public final class GalleroBarcodeScannerSDKComponentImpl implements GalleroBarco
 
   public final Provider<Context> provideContextProvider;
 
-  public final Provider<ResultStorage> provideBarcodeScannerUiResultInternalLruStorageProvider;
+  public final Provider<ResultStorage<Object>> provideBarcodeScannerUiResultInternalLruStorageProvider;
 
   public GalleroBarcodeScannerSDKComponentImpl(AndroidModule androidModuleParam,
       GalleroBarcodeScannerSDKModule galleroBarcodeScannerSDKModuleParam) {
