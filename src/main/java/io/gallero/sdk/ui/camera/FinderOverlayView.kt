@@ -44,8 +44,11 @@ open class FinderOverlayView : FrameLayout,
     IFinderView,
     IAutoSnappingController.AutoSnappingStateListener {
     open val finderMath: FinderCoreMath
+        get() = baseFinderMath
+    private val baseFinderMath: FinderCoreMath
 
-    private var autoSnapProgress = 0
+    @JvmField
+    internal var autoSnapProgress = 0
     private var finderPath: Path? = null
 
     var finderPlaceholderView: View? = null
@@ -92,7 +95,7 @@ open class FinderOverlayView : FrameLayout,
     private var overlayRect: RectF? = null
 
     constructor(context: Context, attr: AttributeSet?) : super(context, attr) {
-        finderMath = FinderCoreMath().also {
+        baseFinderMath = FinderCoreMath().also {
             val typedArray =
                 context.theme.obtainStyledAttributes(attr, R.styleable.FinderOverlayView, 0, 0)
             initFinderMathFromXml(typedArray, it)
@@ -344,6 +347,7 @@ open class FinderOverlayView : FrameLayout,
 
     open fun resizeContentViews() {
         post {
+            val safeAreaInsets = getSafeAreaInsets()
             finderPlaceholderView?.run {
                 // The cast relies on addPlaceholders having given every placeholder this
                 // FrameLayout's LayoutParams.
@@ -557,7 +561,7 @@ open class FinderOverlayView : FrameLayout,
 
     fun getHorizontalAlignment(): FinderAlignment.Horizontal = finderMath.horizontalAlignment
 
-    fun getRequiredAspectRatios(): List<AspectRatio> = finderMath.requiredAspectRatiosInternal
+    fun getRequiredAspectRatios(): List<AspectRatio> = finderMath.requiredAspectRatiosInternal.orEmpty()
 
     fun getSafeAreaInsets(): Insets = finderMath.safeAreaInsets
 

@@ -42,7 +42,7 @@ class ZoomFinderCoreMath : FinderCoreMath() {
         // of 100 gives 6, which matches the default 6.0 and yields zero insets.
         val currentFinderRatio = fixedFinderWidthInPx / minSize
 
-        val newFinderRatio = getRequiredAspectRatiosInternal()?.getOrNull(0)?.let {
+        val newFinderRatio = requiredAspectRatiosInternal?.getOrNull(0)?.let {
             it.width / it.height
         } ?: DEFAULT_ASPECT_RATIO
 
