@@ -127,7 +127,21 @@ class ImageRef(val uniqueId: String, retain: Boolean) : AutoCloseable {
             width: Int,
             height: Int,
             options: RawImageLoadOptions = RawImageLoadOptions()
-        ): ImageRef {
+        ): ImageRef = fromBitmap(
+            yuv420ToBitmap(
+                yBuffer, yRowStride, yPixelStride, uBuffer, uRowStride, uPixelStride,
+                vBuffer, vRowStride, vPixelStride, width, height, options
+            )
+        )
+
+        internal fun yuv420ToBitmap(
+            yBuffer: ByteBuffer, yRowStride: Int, yPixelStride: Int,
+            uBuffer: ByteBuffer, uRowStride: Int, uPixelStride: Int,
+            vBuffer: ByteBuffer, vRowStride: Int, vPixelStride: Int,
+            width: Int,
+            height: Int,
+            options: RawImageLoadOptions
+        ): Bitmap {
             val pixels = IntArray(width * height)
             for (row in 0 until height) {
                 for (column in 0 until width) {
@@ -149,7 +163,7 @@ class ImageRef(val uniqueId: String, retain: Boolean) : AutoCloseable {
             if (!matrix.isIdentity) {
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false)
             }
-            return fromBitmap(bitmap)
+            return bitmap
         }
 
         internal fun fromBitmap(bitmap: Bitmap): ImageRef = open(ImageStore.add(null, bitmap, false))

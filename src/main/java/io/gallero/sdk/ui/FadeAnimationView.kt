@@ -140,4 +140,13 @@ class FadeAnimationView(context: Context, attrs: AttributeSet?) : View(context, 
 
         post { stopFade(this) }
     }
+
+    /**
+     * Plays the fade once: the view darkens and clears again, as a shutter's flash.
+     */
+    fun playSelf() {
+
+        startProgressAnimation()
+        postDelayed({ stopFade(this) }, ANIMATION_UNFADE_DURATION)
+    }
 }

@@ -292,6 +292,15 @@ internal class FrameAnalyzer(
     }
     
     /**
+     * The first attached handler of the class, or null.
+     */
+    fun <T : FrameHandler> getFrameHandler(clazz: Class<T>): T? {
+        synchronized(frameHandlers) {
+            return frameHandlers.filterIsInstance(clazz).firstOrNull()
+        }
+    }
+
+    /**
      * Crops an image to the specified rectangle.
      */
     private fun cropToRect(rect: Rect?, img: ImageRef): ImageRef {

@@ -6,6 +6,7 @@ import android.view.View
 
 import io.gallero.sdk.camera.CameraOpenCallback
 import io.gallero.sdk.camera.CameraViewType
+import io.gallero.sdk.camera.GalleroCameraView
 import io.gallero.sdk.camera.GalleroCameraViewConfigurationProvider
 import io.gallero.sdk.camera.IFinderView
 import io.gallero.sdk.ui.IFinderViewController
@@ -33,7 +34,8 @@ class GalleroCameraContainerView(context: Context, attrs: AttributeSet) : Galler
     init {
         val cameraView = when (val type = cameraViewType) {
             is CameraViewType.Mock -> GalleroMockCameraView(context, attrs, type)
-            else -> throw UnsupportedOperationException("Camera view type $type is not available")
+            CameraViewType.CameraX -> GalleroCameraXView(context, attrs)
+            CameraViewType.CwacCamera -> GalleroCameraView(context, attrs)
         }
         addView(cameraView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         galleroCameraView = cameraView

@@ -4,8 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.PointF
-import android.graphics.Rect
-import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -128,46 +126,23 @@ class GalleroMockCameraView(
         image?.let { finderMath?.setCameraParameters(it.width, it.height, previewMode) }
     }
 
-    /**
-     * As a camera's frame analysis does: each handler gets the frame cropped per its mode, and
-     * the first handler that takes it ends the delivery.
-     */
     private fun deliverFrame(image: Bitmap) {
         val handlers = synchronized(frameHandlers) { frameHandlers.toList() }
-        val finder = finderRect(image)
-        for (handler in handlers) {
-            val crop = finder?.let {
-                CameraImageUtils.calculateModifiedRect(handler.frameCroppingMode, it, image.width, image.height, 0)
-            }
-            val bitmap = crop?.let { Bitmap.createBitmap(image, it.left, it.top, it.width(), it.height()) } ?: image
-            val accepted = ImageRef.fromBitmap(bitmap).use { imageRef ->
-                handler.processFrame(
-                    FrameHandler.Frame(
-                        imageRef = imageRef,
-                        frameCroppingArea = crop,
-                        screenFrameWidth = image.width,
-                        screenFrameHeight = image.height,
-                        imageRotation = 0,
-                        cameraViewRectRelative = CameraImageUtils.calculateVisibleRectF(width, height, image.width, image.height, previewMode),
-                        defaultFinderInnerThreshold = defaultFinderInnerThreshold,
-                        defaultFinderOuterThreshold = defaultFinderOuterThreshold,
-                        cameraModule = cameraModule,
-                        mirroredFrame = false
-                    )
-                )
-            }
-            if (accepted) {
-                break
-            }
+        val finder = CameraImageUtils.finderRect(finderMath, image.width, image.height, previewMode)
+        CameraImageUtils.deliverFrame(image, handlers, finder) { imageRef, crop ->
+            FrameHandler.Frame(
+                imageRef = imageRef,
+                frameCroppingArea = crop,
+                screenFrameWidth = image.width,
+                screenFrameHeight = image.height,
+                imageRotation = 0,
+                cameraViewRectRelative = CameraImageUtils.calculateVisibleRectF(width, height, image.width, image.height, previewMode),
+                defaultFinderInnerThreshold = defaultFinderInnerThreshold,
+                defaultFinderOuterThreshold = defaultFinderOuterThreshold,
+                cameraModule = cameraModule,
+                mirroredFrame = false
+            )
         }
-    }
-
-    private fun finderRectF(image: Bitmap): RectF? =
-        finderMath?.let { CameraImageUtils.calculateFinderRectF(it, image.width, image.height, previewMode) }
-
-    private fun finderRect(image: Bitmap): Rect? = finderRectF(image)?.let {
-        Rect((it.left * image.width).toInt(), (it.top * image.height).toInt(), (it.right * image.width).toInt(), (it.bottom * image.height).toInt())
-            .takeIf { rect -> !rect.isEmpty }
     }
 
     override fun takePicture(acquireFocus: Boolean) = takePicture(acquireFocus, false)
@@ -180,7 +155,7 @@ class GalleroMockCameraView(
                 post { takePictureCallbacks.forEach { it.onTakePictureCancelled() } }
             } else {
                 post { captureCallback?.onImageCaptured() }
-                val cachedSizes = finderRectF(picture)?.let {
+                val cachedSizes = finderMath?.let { CameraImageUtils.calculateFinderRectF(it, picture.width, picture.height, previewMode) }?.let {
                     listOf(PointF(it.left, it.top), PointF(it.right, it.top), PointF(it.right, it.bottom), PointF(it.left, it.bottom))
                 } ?: emptyList()
                 val imageRef = ImageRef.fromBitmap(picture)

@@ -1,5 +1,6 @@
 package io.gallero.sdk.ui.camera.util
 
+import android.graphics.Bitmap
 import android.graphics.Rect
 import android.graphics.RectF
 
@@ -83,6 +84,35 @@ object CameraImageUtils {
             x(viewWidth - finderMath.overlayRightPadding),
             y(viewHeight - finderMath.overlayBottomPadding)
         )
+    }
+
+    /**
+     * The finder's pixel rect in an upright frame of [frameWidth] x [frameHeight]; null without a
+     * finder or before it is measured.
+     */
+    internal fun finderRect(finderMath: IFinderCoreMath?, frameWidth: Int, frameHeight: Int, previewMode: CameraPreviewMode): Rect? =
+        finderMath?.let { calculateFinderRectF(it, frameWidth, frameHeight, previewMode) }?.let {
+            Rect((it.left * frameWidth).toInt(), (it.top * frameHeight).toInt(), (it.right * frameWidth).toInt(), (it.bottom * frameHeight).toInt())
+                .takeIf { rect -> !rect.isEmpty }
+        }
+
+    /**
+     * Hands an upright frame to the handlers as a camera's frame analysis does: each gets the
+     * frame cropped per its mode, and the first that takes it ends the delivery.
+     */
+    internal fun deliverFrame(
+        image: Bitmap,
+        handlers: List<FrameHandler>,
+        finder: Rect?,
+        makeFrame: (ImageRef, Rect?) -> FrameHandler.Frame
+    ) {
+        for (handler in handlers) {
+            val crop = finder?.let { calculateModifiedRect(handler.frameCroppingMode, it, image.width, image.height, 0) }
+            val bitmap = crop?.let { Bitmap.createBitmap(image, it.left, it.top, it.width(), it.height()) } ?: image
+            if (ImageRef.fromBitmap(bitmap).use { handler.processFrame(makeFrame(it, crop)) }) {
+                break
+            }
+        }
     }
 
     /**
