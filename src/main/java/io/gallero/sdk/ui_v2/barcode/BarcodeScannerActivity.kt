@@ -36,10 +36,10 @@ class BarcodeScannerActivity : BaseBarcodeScannerActivity() {
                 modifier = Modifier
                     .fillMaxSize()
                     .semantics { testTagsAsResourceId = true },
-                barcodeConfig = configuration,
-                finishWithResult = ::finishWithResult,
-                onCancel = ::onCancelScanning,
-                registerCallback = { forceCloseCallback = WeakReference(it) }
+                configuration = configuration,
+                onBarcodeScanned = ::finishWithResult,
+                onBarcodeScannerClosed = ::onCancelScanning,
+                onCloseInterfaceRegistered = { forceCloseCallback = WeakReference(it) }
             )
         }
 
