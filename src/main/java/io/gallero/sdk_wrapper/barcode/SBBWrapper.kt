@@ -39,7 +39,7 @@ object SBBWrapper {
         failureResultDelegate: SBResultDelegate,
     ): LicenseInfo? {
         return try {
-            createScanner().getLicenseInfo()
+            createScanner().licenseInfo
         } catch (throwable: Throwable) {
             SBResultDelegate.sendFailureOnMainThread(failureResultDelegate, throwable)
             null

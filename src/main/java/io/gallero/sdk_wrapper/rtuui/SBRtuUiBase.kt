@@ -37,16 +37,16 @@ abstract class SBRtuUiBase<ConfigurationType, ResultType>(
     }
 
     @Throws(JSONException::class)
-    protected abstract fun handleSuccessResult(result: ResultType?)
+    protected abstract fun handleSuccessResult(result: ResultType)
 
-    protected abstract fun getConfiguration(): ConfigurationType
+    protected abstract val configuration: ConfigurationType
 
     /**
      * The result comes back under requestCode and must be passed to handleActivityResult.
      */
     fun createIntentAndStartActivity(activity: Activity) {
         activity.startActivityForResult(
-            resultContract.createIntent(activity, getConfiguration()),
+            resultContract.createIntent(activity, configuration),
             requestCode
         )
     }

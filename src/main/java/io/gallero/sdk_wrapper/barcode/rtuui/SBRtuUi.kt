@@ -94,6 +94,6 @@ object SBRtuUi {
      */
     private fun forceCloseScanner(activity: Activity, delegate: SBResultDelegate) {
         BarcodeScannerActivity.forceClose(activity, false)
-        delegate.sendSuccessOnMainThread()
+        SBResultDelegate.sendSuccessOnMainThread(delegate)
     }
 }

@@ -93,7 +93,7 @@ class SBRtuUiBarcodeScanner(
         // replies are ignored.
         barcodeMappingResults.clear()
         mapBarcodeItemCallback = null
-        resultDelegate.sendResultWithStatusOnMainThread(result.toJson(ToJsonConfiguration(returnBarcodeImage)))
+        SBResultDelegate.sendResultWithStatusOnMainThread(resultDelegate, result.toJson(ToJsonConfiguration(returnBarcodeImage)))
     }
 
     protected fun configureBarcodeItemMapper() {

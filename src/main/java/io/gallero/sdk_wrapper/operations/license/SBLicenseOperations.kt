@@ -11,8 +11,8 @@ object SBLicenseOperations {
     fun getLicenseInfo(licenseInfo: LicenseInfo, resultDelegate: SBResultDelegate) =
         SBWrapper.runFunction(
             licenseInfo = licenseInfo,
-            resultDelegate = resultDelegate,
-            canFunctionRunOnExpiredLicense = false
+            failureResultDelegate = resultDelegate,
+            requiresValidLicense = true
         ) {
             sendLicenseInfo(resultDelegate, licenseInfo)
         }

@@ -31,10 +31,10 @@ object SBMock {
     }
 
     fun camera(licenseInfo: LicenseInfo, argsAsJson: JSONObject, resultDelegate: SBResultDelegate) {
-        // No canFunctionRunOnExpiredLicense is passed here, so runFunction's default applies.
+        // No requiresValidLicense is passed here, so runFunction's default (a valid licence) applies.
         SBWrapper.runFunction(
             licenseInfo = licenseInfo,
-            resultDelegate = resultDelegate
+            failureResultDelegate = resultDelegate
         ) {
             configureCamera(argsAsJson, resultDelegate)
         }

@@ -33,7 +33,7 @@ object SBExtractFromPdf {
     private fun SBWrapperExtractFromPdfArguments.runExtraction(extractor: PdfImagesExtractor, delegate: SBResultDelegate) {
         try {
             // PDFs with the same base name share one output directory.
-            val outputDir = File(SBStorageUtils.getImagesFromPdfDirectory(), pdfFile.nameWithoutExtension).apply {
+            val outputDir = File(SBStorageUtils.imagesFromPdfDirectory, pdfFile.nameWithoutExtension).apply {
                 // mkdirs' return value is ignored, so an already existing directory is fine.
                 mkdirs()
             }

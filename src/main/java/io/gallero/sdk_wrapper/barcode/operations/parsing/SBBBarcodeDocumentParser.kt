@@ -15,7 +15,7 @@ object SBBBarcodeDocumentParser {
         // Getting the parser can throw. The failure goes to the delegate on the main thread
         // instead of reaching the caller.
         try {
-            parser = SBBWrapper.getBarcodeDocumentParser()
+            parser = SBBWrapper.barcodeDocumentParser
         } catch (exception: Throwable) {
             SBResultDelegate.sendFailureOnMainThread(resultDelegate, exception)
             return

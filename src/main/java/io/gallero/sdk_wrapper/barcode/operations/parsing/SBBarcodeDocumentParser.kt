@@ -17,14 +17,14 @@ object SBBarcodeDocumentParser {
         parser: BarcodeDocumentParser,
         delegate: SBResultDelegate
     ) {
-        val args = deserialize(argsJson, SBBarcodeDocumentParserArgs::class.java)
+        val args = argsJson.deserialize(SBBarcodeDocumentParserArgs::class.java)
         val acceptedFormats = args.acceptedFormats
         // Null acceptedFormats leaves the parser's configuration as it was.
         if (acceptedFormats != null) {
             parser.setConfiguration(acceptedFormats).getOrThrow()
         }
         // Parsing runs on a pool thread, and this method returns before it finishes.
-        SBWrapper.getThreadPool().execute { parseAndReport(parser, args, delegate) }
+        SBWrapper.threadPool.execute { parseAndReport(parser, args, delegate) }
     }
 
     fun parseDocument(
