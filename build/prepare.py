@@ -3,12 +3,11 @@
 
 1. Puts the classes of the AARs in target/aars into target/classes.
 2. Rewrites the AARs' resources into a form Debian's aapt 1 reads, links them with src/main/res
-   against the API 29 framework-res.apk, and writes the R classes: one for io.gallero.sdk and, for
-   each AAR package, a small R whose nested classes extend it.
-3. Copies src/main/java, less the files left out of the compile (the argument), with the R
-   classes into target/generated-sources/main, the folder Maven compiles.
-4. Writes Robolectric's test_config.properties.
-5. Builds an empty stand-in shared library (stubs/native/empty.c) for each System.loadLibrary of
+   against the API 29 framework-res.apk, and writes the R classes into
+   target/generated-sources/r: one for io.gallero.sdk and, for each AAR package, a small R whose
+   nested classes extend it.
+3. Writes Robolectric's test_config.properties.
+4. Builds an empty stand-in shared library (stubs/native/empty.c) for each System.loadLibrary of
    the sources, into target/native.
 """
 import os
@@ -183,22 +182,6 @@ def link_resources(packages, gen):
     return apk
 
 
-def copy_sources(left_out, gen):
-    java = os.path.join(MAIN, "java")
-    for root, _, files in os.walk(java):
-        for name in files:
-            src = os.path.join(root, name)
-            rel = os.path.relpath(src, java)
-            if rel in left_out:
-                continue
-            out = os.path.join(gen, rel)
-            os.makedirs(os.path.dirname(out), exist_ok=True)
-            shutil.copy2(src, out)
-    missing = left_out - {os.path.relpath(os.path.join(r, n), java) for r, _, fs in os.walk(java) for n in fs}
-    if missing:
-        sys.exit("prepare: left-out files not found: %s" % sorted(missing))
-
-
 def test_config(apk):
     folder = os.path.join(TARGET, "test-classes", "com", "android", "tools")
     os.makedirs(folder, exist_ok=True)
@@ -225,13 +208,11 @@ def native_stand_ins():
 
 
 def main():
-    left_out = set(" ".join(sys.argv[1:]).split())
-    gen = os.path.join(TARGET, "generated-sources", "main")
+    gen = os.path.join(TARGET, "generated-sources", "r")
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
     packages = prepare_aars()
     apk = link_resources(packages, gen)
-    copy_sources(left_out, gen)
     test_config(apk)
     native_stand_ins()
 
