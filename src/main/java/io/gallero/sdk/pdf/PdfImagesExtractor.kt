@@ -26,12 +26,12 @@ interface PdfImagesExtractor {
      * @param scaling the page images' size relative to the pages' size at 72 dpi
      * @return the Uris of the files, in page order
      */
-    fun extract(pdfFile: File, outputDir: File, namePrefix: String, quality: Int = 90, scaling: Float = 1f): Result<List<Uri>>
+    fun extract(pdfFile: File, outputDir: File, namePrefix: String, quality: Int = 90, scaling: Float = 2f): Result<List<Uri>>
 
     /**
      * Hands each page image, in page order, to [pageCallback]; the image is closed after the call.
      */
-    fun extract(pdfFile: File, pageCallback: PdfPageImageCallback, scaling: Float = 1f): Result<Unit>
+    fun extract(pdfFile: File, pageCallback: PdfPageImageCallback, scaling: Float = 2f): Result<Unit>
 }
 
 fun interface PdfPageImageCallback {

@@ -25,6 +25,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
+import androidx.lifecycle.Lifecycle
 
 import io.gallero.sdk.base.R
 import io.gallero.sdk.camera.BasePictureCallback
@@ -202,7 +203,11 @@ class GalleroCameraXView(context: Context, attrs: AttributeSet?) : FrameLayout(c
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        lifecycleOwner.destroyCamera()
+        if (lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
+            lifecycleOwner.destroyCamera()
+        }
+        analysisExecutor.shutdown()
+        captureExecutor.shutdown()
     }
 
     override fun takePicture(acquireFocus: Boolean) = takePicture(acquireFocus, false)

@@ -77,12 +77,18 @@ abstract class BaseBarcodeViewModel(
     fun createScanner(): Result<BarcodeScanner> = barcodeScannerFactory.create(configuration.scannerConfiguration)
 
     /**
-     * Takes the barcodes of one camera frame; failed frames are skipped.
+     * Takes the barcodes of one camera frame; failed frames are skipped. The images of barcodes
+     * that are not collected are closed.
      */
     fun onBarcodeScanningResult(result: Result<BarcodeScannerResult>) {
-        if (!finished && result is Result.Success) {
+        if (result !is Result.Success) {
+            return
+        }
+        if (!finished) {
             onBarcodes(result.data.barcodes)
         }
+        val collected = _items.value.mapTo(HashSet()) { it.barcode }
+        result.data.barcodes.filter { it !in collected }.forEach { it.sourceImage?.close() }
     }
 
     protected abstract fun onBarcodes(barcodes: List<BarcodeItem>)
