@@ -25,9 +25,10 @@ internal object ShutterSound {
         }
     }
 
-    @Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+    // The listener takes the coroutine library's own continuation class, which Kotlin code can't
+    // name: the continuation suspendCancellableCoroutine gives is one.
     private fun completionListener(continuation: CancellableContinuation<Unit>) =
-        PlaybackCompletionListener(continuation as kotlinx.coroutines.CancellableContinuationImpl<*>)
+        PlaybackCompletionListener::class.java.constructors.single().newInstance(continuation) as PlaybackCompletionListener
 }
 
 /**
