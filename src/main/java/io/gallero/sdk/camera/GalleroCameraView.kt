@@ -11,7 +11,9 @@ import io.gallero.sdk.image.BufferLoadMode
 import io.gallero.sdk.image.ImageOrigin
 import io.gallero.sdk.image.ImageRef
 import io.gallero.sdk.image.RawImageLoadOptions
+import io.gallero.sdk.ui.camera.CameraCallbacks
 import io.gallero.sdk.ui.camera.GalleroCameraContainerView
+import io.gallero.sdk.ui.camera.ICameraCallbacks
 import io.gallero.sdk.ui.camera.IGalleroCameraView
 import io.gallero.sdk.ui.camera.util.CameraImageUtils
 import io.gallero.sdk.util.ImageUtils
@@ -20,7 +22,6 @@ import io.gallero.sdk.util.log.LoggerProvider
 import io.gallero.sdk.util.snap.ShutterSound
 
 import java.nio.ByteBuffer
-import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -35,7 +36,13 @@ import kotlinx.coroutines.launch
  * (GalleroCameraViewAutofocusCallback) and the delay after it.
  */
 @Suppress("DEPRECATION")
-class GalleroCameraView(context: Context, attrs: AttributeSet?) : CameraView(context, attrs), IGalleroCameraView {
+class GalleroCameraView private constructor(
+    context: Context,
+    attrs: AttributeSet?,
+    private val callbacks: CameraCallbacks
+) : CameraView(context, attrs), IGalleroCameraView, ICameraCallbacks by callbacks {
+
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, CameraCallbacks())
 
     enum class State {
         IDLE,
@@ -54,18 +61,11 @@ class GalleroCameraView(context: Context, attrs: AttributeSet?) : CameraView(con
     @JvmField
     val logger: Logger = LoggerProvider.getLogger()
 
-    private val frameHandlers = LinkedHashSet<FrameHandler>()
-    private val pictureCallbacks = CopyOnWriteArraySet<BasePictureCallback>()
-    private val takePictureCallbacks = CopyOnWriteArraySet<CameraTakePictureCallback>()
-    private val cameraStateCallbacks = CopyOnWriteArraySet<CameraStateCallback>()
     private val frameExecutor = Executors.newSingleThreadExecutor()
     private val analysing = AtomicBoolean(false)
-    private var cameraOpenCallback: CameraOpenCallback? = null
-    private var captureCallback: CaptureCallback? = null
     private var capturedAutomatically = false
     private var previewMode = CameraPreviewMode.FILL_IN
     private var cameraModule = CameraModule.BACK
-    private var delayAfterFocusCompleteMs = 0L
     private var flashEnabled = false
     private var shutterSoundEnabled = false
     private var minFocusDistanceLocked = false
@@ -79,8 +79,8 @@ class GalleroCameraView(context: Context, attrs: AttributeSet?) : CameraView(con
 
     override fun startPreview() {
         openAndPreview()
-        cameraStateCallbacks.forEach { it.onResume() }
-        cameraOpenCallback?.onCameraOpened()
+        callbacks.cameraStateCallbacks.forEach { it.onResume() }
+        callbacks.cameraOpenCallback?.onCameraOpened()
     }
 
     override fun stopPreview() {
@@ -88,7 +88,7 @@ class GalleroCameraView(context: Context, attrs: AttributeSet?) : CameraView(con
             state = State.IDLE
         }
         closeCamera()
-        cameraStateCallbacks.forEach { it.onPause() }
+        callbacks.cameraStateCallbacks.forEach { it.onPause() }
     }
 
     override fun restartPreview() {
@@ -122,7 +122,7 @@ class GalleroCameraView(context: Context, attrs: AttributeSet?) : CameraView(con
      * Preview frames come as NV21: the Y plane, then V and U interleaved at half resolution.
      */
     private fun onPreviewFrame(data: ByteArray, camera: Camera) {
-        val handlers = synchronized(frameHandlers) { frameHandlers.toList() }
+        val handlers = callbacks.frameHandlers()
         if (handlers.isEmpty() || !analysing.compareAndSet(false, true)) {
             return
         }
@@ -189,7 +189,7 @@ class GalleroCameraView(context: Context, attrs: AttributeSet?) : CameraView(con
             MainScope().launch { ShutterSound.play(context, R.raw.bleep) }
         }
         val rotation = orientationDegrees
-        camera.takePicture({ captureCallback?.onImageCaptured() }, null) { data, pictureCamera ->
+        camera.takePicture({ callbacks.captureCallback?.onImageCaptured() }, null) { data, pictureCamera ->
             state = State.IDLE
             pictureCamera.startPreview()
             frameExecutor.execute { deliverPicture(data, rotation) }
@@ -202,12 +202,10 @@ class GalleroCameraView(context: Context, attrs: AttributeSet?) : CameraView(con
             ?.let { size -> finderMath?.let { CameraImageUtils.calculateFinderRectF(it, size.width, size.height, previewMode) } }
             ?.let { listOf(PointF(it.left, it.top), PointF(it.right, it.top), PointF(it.right, it.bottom), PointF(it.left, it.bottom)) }
             ?: emptyList()
-        pictureCallbacks.forEach { it.onPictureTakenInternal(image, rotation, cachedSizes, capturedAutomatically) }
+        callbacks.pictureCallbacks.forEach { it.onPictureTakenInternal(image, rotation, cachedSizes, capturedAutomatically) }
     }
 
-    private fun notifyTakePictureCancelled() {
-        post { takePictureCallbacks.forEach { it.onTakePictureCancelled() } }
-    }
+    private fun notifyTakePictureCancelled() = callbacks.notifyTakePictureCancelled(this)
 
     override fun autoFocus() = autoFocus(null)
 
@@ -218,55 +216,6 @@ class GalleroCameraView(context: Context, attrs: AttributeSet?) : CameraView(con
     override fun lockMinFocusDistance(lock: Boolean) {
         minFocusDistanceLocked = lock
         camera?.let(::applyParameters)
-    }
-
-    override fun addFrameHandler(frameHandler: FrameHandler) {
-        synchronized(frameHandlers) { frameHandlers.add(frameHandler) }
-    }
-
-    override fun removeFrameHandler(frameHandler: FrameHandler) {
-        synchronized(frameHandlers) { frameHandlers.remove(frameHandler) }
-    }
-
-    override fun <T : FrameHandler> getAttachedFrameHandler(clazz: Class<T>): T? =
-        synchronized(frameHandlers) { frameHandlers.filterIsInstance(clazz).firstOrNull() }
-
-    override fun addPictureCallback(pictureCallback: BasePictureCallback) {
-        pictureCallbacks.add(pictureCallback)
-    }
-
-    override fun removePictureCallback(pictureCallback: BasePictureCallback) {
-        pictureCallbacks.remove(pictureCallback)
-    }
-
-    override fun addTakePictureCallback(cameraTakePictureCallback: CameraTakePictureCallback) {
-        takePictureCallbacks.add(cameraTakePictureCallback)
-    }
-
-    override fun removeTakePictureCallback(cameraTakePictureCallback: CameraTakePictureCallback) {
-        takePictureCallbacks.remove(cameraTakePictureCallback)
-    }
-
-    override fun addCameraStateCallback(cameraStateCallback: CameraStateCallback) {
-        cameraStateCallbacks.add(cameraStateCallback)
-    }
-
-    override fun removeCameraStateCallback(cameraStateCallback: CameraStateCallback) {
-        cameraStateCallbacks.remove(cameraStateCallback)
-    }
-
-    override fun setCameraOpenCallback(cameraOpenCallback: CameraOpenCallback) {
-        this.cameraOpenCallback = cameraOpenCallback
-    }
-
-    override fun setCaptureCallback(captureCallback: CaptureCallback?) {
-        this.captureCallback = captureCallback
-    }
-
-    override fun getDelayAfterFocusCompleteMs(): Long = delayAfterFocusCompleteMs
-
-    override fun setDelayAfterFocusCompleteMs(value: Long) {
-        delayAfterFocusCompleteMs = value
     }
 
     override fun useFlash(useFlash: Boolean) {

@@ -30,10 +30,8 @@ import androidx.lifecycle.Lifecycle
 import io.gallero.sdk.base.R
 import io.gallero.sdk.camera.BasePictureCallback
 import io.gallero.sdk.camera.CameraModule
-import io.gallero.sdk.camera.CameraOpenCallback
 import io.gallero.sdk.camera.CameraPreviewMode
 import io.gallero.sdk.camera.CameraStateCallback
-import io.gallero.sdk.camera.CameraTakePictureCallback
 import io.gallero.sdk.camera.CaptureCallback
 import io.gallero.sdk.camera.FrameHandler
 import io.gallero.sdk.camera.ZoomRange
@@ -44,7 +42,6 @@ import io.gallero.sdk.util.log.Logger
 import io.gallero.sdk.util.log.LoggerProvider
 import io.gallero.sdk.util.snap.ShutterSound
 
-import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -71,7 +68,13 @@ data class CameraDebugConfig(
  * lifecycle, which startPreview and stopPreview move.
  */
 @SuppressLint("ViewConstructor", "ClickableViewAccessibility")
-class GalleroCameraXView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs), IGalleroCameraView {
+class GalleroCameraXView private constructor(
+    context: Context,
+    attrs: AttributeSet?,
+    private val callbacks: CameraCallbacks
+) : FrameLayout(context, attrs), IGalleroCameraView, ICameraCallbacks by callbacks {
+
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, CameraCallbacks())
 
     companion object {
         /** The device angles the orientation listener snaps to. */
@@ -100,9 +103,8 @@ class GalleroCameraXView(context: Context, attrs: AttributeSet?) : FrameLayout(c
     internal var physicalZoomRange = ZoomRange()
     internal var pinchToZoomListener: PinchToZoomListener? = null
     internal var snapAnimationEnabled = true
-    internal var captureCallback: CaptureCallback? = null
-    internal val pictureCallbacks = CopyOnWriteArraySet<BasePictureCallback>()
-    private val takePictureCallbacks = CopyOnWriteArraySet<CameraTakePictureCallback>()
+    internal val captureCallback: CaptureCallback? get() = callbacks.captureCallback
+    internal val pictureCallbacks: Set<BasePictureCallback> get() = callbacks.pictureCallbacks
     private val cameraStateCallbacks = LinkedHashMap<CameraStateCallback, CameraStateCallbackWrapper>()
 
     /** The finder's corners relative to the last analysed frame, clockwise from top left. */
@@ -123,8 +125,6 @@ class GalleroCameraXView(context: Context, attrs: AttributeSet?) : FrameLayout(c
     private val frameAnalyzer = FrameAnalyzer(this)
     private val orientationListener = CameraOrientationListener(this, context)
     private val scaleGestureDetector = ScaleGestureDetector(context, PinchToZoomScaleListener(this))
-    private var cameraOpenCallback: CameraOpenCallback? = null
-    private var delayAfterFocusCompleteMs = 0L
     private var flashEnabled = false
     private var shutterSoundEnabled = false
     private var pinchToZoomEnabled = false
@@ -147,9 +147,7 @@ class GalleroCameraXView(context: Context, attrs: AttributeSet?) : FrameLayout(c
     internal fun calculateVisibleRectF(frameWidth: Int, frameHeight: Int, previewMode: CameraPreviewMode): RectF =
         CameraImageUtils.calculateVisibleRectF(width, height, frameWidth, frameHeight, previewMode)
 
-    internal fun notifyTakePictureCancelled() {
-        post { takePictureCallbacks.forEach { it.onTakePictureCancelled() } }
-    }
+    internal fun notifyTakePictureCancelled() = callbacks.notifyTakePictureCancelled(this)
 
     override fun startPreview() {
         lifecycleOwner.startCamera()
@@ -188,7 +186,7 @@ class GalleroCameraXView(context: Context, attrs: AttributeSet?) : FrameLayout(c
         provider.unbindAll()
         camera = provider.bindToLifecycle(lifecycleOwner, selector, preview, imageCapture, imageAnalysis)
         lockMinFocusDistance(minFocusDistanceLocked)
-        cameraOpenCallback?.onCameraOpened()
+        callbacks.cameraOpenCallback?.onCameraOpened()
     }
 
     override fun stopPreview() {
@@ -227,22 +225,6 @@ class GalleroCameraXView(context: Context, attrs: AttributeSet?) : FrameLayout(c
 
     override fun <T : FrameHandler> getAttachedFrameHandler(clazz: Class<T>): T? = frameAnalyzer.getFrameHandler(clazz)
 
-    override fun addPictureCallback(pictureCallback: BasePictureCallback) {
-        pictureCallbacks.add(pictureCallback)
-    }
-
-    override fun removePictureCallback(pictureCallback: BasePictureCallback) {
-        pictureCallbacks.remove(pictureCallback)
-    }
-
-    override fun addTakePictureCallback(cameraTakePictureCallback: CameraTakePictureCallback) {
-        takePictureCallbacks.add(cameraTakePictureCallback)
-    }
-
-    override fun removeTakePictureCallback(cameraTakePictureCallback: CameraTakePictureCallback) {
-        takePictureCallbacks.remove(cameraTakePictureCallback)
-    }
-
     override fun addCameraStateCallback(cameraStateCallback: CameraStateCallback) {
         val wrapper = CameraStateCallbackWrapper(cameraStateCallback)
         cameraStateCallbacks[cameraStateCallback] = wrapper
@@ -251,14 +233,6 @@ class GalleroCameraXView(context: Context, attrs: AttributeSet?) : FrameLayout(c
 
     override fun removeCameraStateCallback(cameraStateCallback: CameraStateCallback) {
         cameraStateCallbacks.remove(cameraStateCallback)?.let { lifecycleOwner.lifecycle.removeObserver(it) }
-    }
-
-    override fun setCameraOpenCallback(cameraOpenCallback: CameraOpenCallback) {
-        this.cameraOpenCallback = cameraOpenCallback
-    }
-
-    override fun setCaptureCallback(captureCallback: CaptureCallback?) {
-        this.captureCallback = captureCallback
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -301,12 +275,6 @@ class GalleroCameraXView(context: Context, attrs: AttributeSet?) : FrameLayout(c
             options.setCaptureRequestOption(CaptureRequest.LENS_FOCUS_DISTANCE, minFocusDistance)
         }
         Camera2CameraControl.from(camera.cameraControl).setCaptureRequestOptions(options.build())
-    }
-
-    override fun getDelayAfterFocusCompleteMs(): Long = delayAfterFocusCompleteMs
-
-    override fun setDelayAfterFocusCompleteMs(value: Long) {
-        delayAfterFocusCompleteMs = value
     }
 
     override fun useFlash(useFlash: Boolean) {

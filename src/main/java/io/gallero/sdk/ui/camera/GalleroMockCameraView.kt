@@ -11,14 +11,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 
 import io.gallero.sdk.base.R
-import io.gallero.sdk.camera.BasePictureCallback
 import io.gallero.sdk.camera.CameraModule
-import io.gallero.sdk.camera.CameraOpenCallback
 import io.gallero.sdk.camera.CameraPreviewMode
-import io.gallero.sdk.camera.CameraStateCallback
-import io.gallero.sdk.camera.CameraTakePictureCallback
 import io.gallero.sdk.camera.CameraViewType
-import io.gallero.sdk.camera.CaptureCallback
 import io.gallero.sdk.camera.FrameHandler
 import io.gallero.sdk.camera.ZoomRange
 import io.gallero.sdk.camera.databinding.GalleroMockCameraViewBinding
@@ -26,7 +21,6 @@ import io.gallero.sdk.image.ImageRef
 import io.gallero.sdk.ui.camera.util.CameraImageUtils
 import io.gallero.sdk.util.log.LoggerProvider
 
-import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
@@ -39,25 +33,21 @@ import java.util.concurrent.TimeUnit
  * them. The error hint shows when the provider has no frame image.
  */
 @SuppressLint("ViewConstructor")
-class GalleroMockCameraView(
+class GalleroMockCameraView private constructor(
     context: Context,
     attrs: AttributeSet?,
-    private val mock: CameraViewType.Mock
-) : FrameLayout(context, attrs), IGalleroCameraView {
+    private val mock: CameraViewType.Mock,
+    private val callbacks: CameraCallbacks
+) : FrameLayout(context, attrs), IGalleroCameraView, ICameraCallbacks by callbacks {
+
+    constructor(context: Context, attrs: AttributeSet?, mock: CameraViewType.Mock) : this(context, attrs, mock, CameraCallbacks())
 
     private val binding = GalleroMockCameraViewBinding.inflate(LayoutInflater.from(context), this, true)
-    private val frameHandlers = LinkedHashSet<FrameHandler>()
-    private val pictureCallbacks = CopyOnWriteArraySet<BasePictureCallback>()
-    private val takePictureCallbacks = CopyOnWriteArraySet<CameraTakePictureCallback>()
-    private val cameraStateCallbacks = CopyOnWriteArraySet<CameraStateCallback>()
-    private var cameraOpenCallback: CameraOpenCallback? = null
-    private var captureCallback: CaptureCallback? = null
     private var executor: ScheduledExecutorService? = null
     private var frameImage: Bitmap? = null
     private var frameLoaded = false
     private var previewMode = CameraPreviewMode.FILL_IN
     private var cameraModule = CameraModule.BACK
-    private var delayAfterFocusCompleteMs = 0L
     private var flashEnabled = false
     private var frameDelayMs = DEFAULT_FRAME_DELAY_MS
     private val defaultFinderInnerThreshold = resources.getDimensionPixelSize(R.dimen.default_finder_inner_threshold)
@@ -74,8 +64,8 @@ class GalleroMockCameraView(
         executor = Executors.newSingleThreadScheduledExecutor().also {
             it.execute { nextFrame(it) }
         }
-        cameraStateCallbacks.forEach { it.onResume() }
-        cameraOpenCallback?.onCameraOpened()
+        callbacks.cameraStateCallbacks.forEach { it.onResume() }
+        callbacks.cameraOpenCallback?.onCameraOpened()
     }
 
     @Synchronized
@@ -83,7 +73,7 @@ class GalleroMockCameraView(
         val running = executor ?: return
         executor = null
         running.shutdown()
-        cameraStateCallbacks.forEach { it.onPause() }
+        callbacks.cameraStateCallbacks.forEach { it.onPause() }
     }
 
     override fun restartPreview() {
@@ -127,7 +117,7 @@ class GalleroMockCameraView(
     }
 
     private fun deliverFrame(image: Bitmap) {
-        val handlers = synchronized(frameHandlers) { frameHandlers.toList() }
+        val handlers = callbacks.frameHandlers()
         val finder = CameraImageUtils.finderRect(finderMath, image.width, image.height, previewMode)
         CameraImageUtils.deliverFrame(image, handlers, finder) { imageRef, crop ->
             FrameHandler.Frame(
@@ -152,60 +142,17 @@ class GalleroMockCameraView(
         pictureExecutor.execute {
             val picture = mock.cameraProvider.getCapturedImage()
             if (picture == null) {
-                post { takePictureCallbacks.forEach { it.onTakePictureCancelled() } }
+                callbacks.notifyTakePictureCancelled(this)
             } else {
-                post { captureCallback?.onImageCaptured() }
+                post { callbacks.captureCallback?.onImageCaptured() }
                 val cachedSizes = finderMath?.let { CameraImageUtils.calculateFinderRectF(it, picture.width, picture.height, previewMode) }?.let {
                     listOf(PointF(it.left, it.top), PointF(it.right, it.top), PointF(it.right, it.bottom), PointF(it.left, it.bottom))
                 } ?: emptyList()
                 val imageRef = ImageRef.fromBitmap(picture)
-                pictureCallbacks.forEach { it.onPictureTakenInternal(imageRef, 0, cachedSizes, isCapturedAutomatically) }
+                callbacks.pictureCallbacks.forEach { it.onPictureTakenInternal(imageRef, 0, cachedSizes, isCapturedAutomatically) }
             }
             pictureExecutor.shutdown()
         }
-    }
-
-    override fun addFrameHandler(frameHandler: FrameHandler) {
-        synchronized(frameHandlers) { frameHandlers.add(frameHandler) }
-    }
-
-    override fun removeFrameHandler(frameHandler: FrameHandler) {
-        synchronized(frameHandlers) { frameHandlers.remove(frameHandler) }
-    }
-
-    override fun <T : FrameHandler> getAttachedFrameHandler(clazz: Class<T>): T? =
-        synchronized(frameHandlers) { frameHandlers.filterIsInstance(clazz).firstOrNull() }
-
-    override fun addPictureCallback(pictureCallback: BasePictureCallback) {
-        pictureCallbacks.add(pictureCallback)
-    }
-
-    override fun removePictureCallback(pictureCallback: BasePictureCallback) {
-        pictureCallbacks.remove(pictureCallback)
-    }
-
-    override fun addTakePictureCallback(cameraTakePictureCallback: CameraTakePictureCallback) {
-        takePictureCallbacks.add(cameraTakePictureCallback)
-    }
-
-    override fun removeTakePictureCallback(cameraTakePictureCallback: CameraTakePictureCallback) {
-        takePictureCallbacks.remove(cameraTakePictureCallback)
-    }
-
-    override fun addCameraStateCallback(cameraStateCallback: CameraStateCallback) {
-        cameraStateCallbacks.add(cameraStateCallback)
-    }
-
-    override fun removeCameraStateCallback(cameraStateCallback: CameraStateCallback) {
-        cameraStateCallbacks.remove(cameraStateCallback)
-    }
-
-    override fun setCameraOpenCallback(cameraOpenCallback: CameraOpenCallback) {
-        this.cameraOpenCallback = cameraOpenCallback
-    }
-
-    override fun setCaptureCallback(captureCallback: CaptureCallback?) {
-        this.captureCallback = captureCallback
     }
 
     override fun setPreviewMode(mode: CameraPreviewMode) {
@@ -222,12 +169,6 @@ class GalleroMockCameraView(
      */
     override fun setAnalyzerFpsLimit(fps: Float) {
         frameDelayMs = if (fps > 0) (1000 / fps).toLong() else DEFAULT_FRAME_DELAY_MS
-    }
-
-    override fun getDelayAfterFocusCompleteMs(): Long = delayAfterFocusCompleteMs
-
-    override fun setDelayAfterFocusCompleteMs(value: Long) {
-        delayAfterFocusCompleteMs = value
     }
 
     override fun useFlash(useFlash: Boolean) {

@@ -1,31 +1,14 @@
 package io.gallero.sdk.ui.camera
 
-import io.gallero.sdk.camera.BasePictureCallback
 import io.gallero.sdk.camera.CameraModule
-import io.gallero.sdk.camera.CameraOpenCallback
 import io.gallero.sdk.camera.CameraPreviewMode
-import io.gallero.sdk.camera.CameraStateCallback
-import io.gallero.sdk.camera.CameraTakePictureCallback
-import io.gallero.sdk.camera.CaptureCallback
-import io.gallero.sdk.camera.FrameHandler
 import io.gallero.sdk.camera.ZoomRange
 
 /**
  * What every camera view offers: preview, frames to frame handlers, pictures to picture
- * callbacks, and the camera's settings.
+ * callbacks (ICameraCallbacks), and the camera's settings.
  */
-interface IGalleroCameraView {
-    fun addCameraStateCallback(cameraStateCallback: CameraStateCallback)
-    fun removeCameraStateCallback(cameraStateCallback: CameraStateCallback)
-    fun addFrameHandler(frameHandler: FrameHandler)
-    fun removeFrameHandler(frameHandler: FrameHandler)
-    fun <T : FrameHandler> getAttachedFrameHandler(clazz: Class<T>): T?
-    fun addPictureCallback(pictureCallback: BasePictureCallback)
-    fun removePictureCallback(pictureCallback: BasePictureCallback)
-    fun addTakePictureCallback(cameraTakePictureCallback: CameraTakePictureCallback)
-    fun removeTakePictureCallback(cameraTakePictureCallback: CameraTakePictureCallback)
-    fun setCameraOpenCallback(cameraOpenCallback: CameraOpenCallback)
-    fun setCaptureCallback(captureCallback: CaptureCallback?)
+interface IGalleroCameraView : ICameraCallbacks {
 
     fun startPreview()
     fun stopPreview()
@@ -37,8 +20,6 @@ interface IGalleroCameraView {
     fun continuousFocus()
     fun setAutoFocusOnTouch(autoFocusOnTouch: Boolean)
     fun lockMinFocusDistance(lock: Boolean)
-    fun getDelayAfterFocusCompleteMs(): Long
-    fun setDelayAfterFocusCompleteMs(value: Long)
 
     fun useFlash(useFlash: Boolean)
     fun isFlashEnabled(): Boolean

@@ -25,6 +25,8 @@ import com.google.zxing.BarcodeFormat
 import io.gallero.sdk.TestImages
 import io.gallero.sdk.barcode.BarcodeScannerConfiguration
 import io.gallero.sdk.barcode.BarcodeScannerFactory
+import io.gallero.sdk.TestLooper.idle
+import io.gallero.sdk.TestLooper.waitFor
 import io.gallero.sdk.base.R
 import io.gallero.sdk.camera.BasePictureCallback
 import io.gallero.sdk.camera.CameraView
@@ -63,17 +65,6 @@ class CameraDeviceTest {
     @Before
     fun setUp() {
         ImageRef.registerPlatformImageDecoders()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
     }
 
     @Suppress("DEPRECATION", "UNCHECKED_CAST")

@@ -5,9 +5,10 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.PointF
 import android.graphics.Rect
-import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
+import io.gallero.sdk.TestLooper.idle
+import io.gallero.sdk.TestLooper.waitFor
 import io.gallero.sdk.base.R
 import io.gallero.sdk.camera.BasePictureCallback
 import io.gallero.sdk.camera.CameraStateCallback
@@ -24,9 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class GalleroMockCameraTest {
@@ -58,18 +57,6 @@ class GalleroMockCameraTest {
             addView(finder, FrameLayout.LayoutParams(400, 600))
         })
         idle()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Idles the main looper until [done] holds, for at most 5 s. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
     }
 
     private class Recorder(override val frameCroppingMode: FrameHandler.FrameCroppingMode) : FrameHandler {

@@ -11,6 +11,7 @@ import androidx.compose.runtime.snapshots.Snapshot
 import com.google.zxing.BarcodeFormat
 import io.gallero.common.Result
 import io.gallero.sdk.TestImages
+import io.gallero.sdk.TestLooper
 import io.gallero.sdk.barcode.BarcodeScannerResult
 import io.gallero.sdk.barcode_scanner.GalleroBarcodeScannerSDKInitializer
 import io.gallero.sdk.camera.CameraViewType
@@ -71,14 +72,7 @@ class ScannerScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            drain()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
-    }
+    private fun waitFor(done: () -> Boolean) = TestLooper.waitFor(10000, ::drain, done)
 
     private fun start(intent: Intent): BarcodeScannerActivity =
         Robolectric.buildActivity(BarcodeScannerActivity::class.java, intent).setup().also { controllers.add(it) }.get()
