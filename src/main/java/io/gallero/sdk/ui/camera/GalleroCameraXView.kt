@@ -191,7 +191,9 @@ class GalleroCameraXView private constructor(
 
     override fun stopPreview() {
         orientationListener.disable()
-        lifecycleOwner.stopCamera()
+        if (lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
+            lifecycleOwner.stopCamera()
+        }
     }
 
     override fun restartPreview() {

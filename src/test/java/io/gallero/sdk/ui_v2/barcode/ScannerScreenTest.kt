@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -120,6 +121,15 @@ class ScannerScreenTest {
             BarcodeScannerActivity.forceClose(app)
         }
         assertTrue(forced is Result.OperationCanceledError)
+    }
+
+    @Test
+    fun theScreenOnCameraXOpensAndClosesWithoutACamera() {
+        GalleroBarcodeScannerSDKInitializer().withLogging(true, false).initialize(app)
+        GalleroCameraViewConfigurationProvider.setCameraViewType(CameraViewType.CameraX)
+        val screen = Robolectric.buildActivity(BarcodeScannerActivity::class.java, BarcodeScannerActivity.ResultContract().createIntent(app, BarcodeScannerScreenConfiguration())).setup()
+        waitFor { ShadowLog.getLogsForTag("GalleroCameraXView").any { it.msg.startsWith("Camera could not be opened") } }
+        screen.pause().stop().destroy()
     }
 
     @Test
