@@ -3,6 +3,7 @@ package io.gallero.sdk_wrapper
 import android.app.Activity
 import android.os.Looper
 import io.gallero.common.Result
+import io.gallero.sdk.TestLooper
 import io.gallero.sdk.barcode_scanner.GalleroBarcodeScannerSDK
 import io.gallero.sdk.camera.CameraViewType
 import io.gallero.sdk.camera.GalleroCameraViewConfigurationProvider
@@ -32,7 +33,28 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** Records what a wrapper call answers, and whether it came on the main thread. */
+internal class Recorder : SBResultDelegate {
+    val answers = CopyOnWriteArrayList<Any?>()
+    var onMainThread = true
+    override fun onResolvePromise(result: Any?) = record(result)
+    override fun onRejectPromise(error: SBWrapperError) = record(error)
+    private fun record(answer: Any?) {
+        onMainThread = onMainThread && Looper.myLooper() == Looper.getMainLooper()
+        answers.add(answer)
+    }
+}
+
+/** Makes [call] with a [Recorder], waits for its [count] answers and checks they came on the main thread. */
+internal fun answers(count: Int, call: (SBResultDelegate) -> Unit): List<Any?> {
+    val recorder = Recorder()
+    call(recorder)
+    TestLooper.waitFor { recorder.answers.size >= count }
+    assertTrue(recorder.onMainThread)
+    return recorder.answers
+}
 
 @RunWith(RobolectricTestRunner::class)
 class WrapperTest {
@@ -40,25 +62,7 @@ class WrapperTest {
     private val app = RuntimeEnvironment.getApplication()
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-    /** Records what a call answers, and whether it came on the main thread. */
-    private class Recorder : SBResultDelegate {
-        val answers = mutableListOf<Any?>()
-        var onMainThread = true
-        override fun onResolvePromise(result: Any?) = record(result)
-        override fun onRejectPromise(error: SBWrapperError) = record(error)
-        private fun record(answer: Any?) {
-            onMainThread = onMainThread && Looper.myLooper() == Looper.getMainLooper()
-            answers.add(answer)
-        }
-    }
-
-    private fun answer(call: (SBResultDelegate) -> Unit): Any? {
-        val recorder = Recorder()
-        call(recorder)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(recorder.onMainThread)
-        return recorder.answers.single()
-    }
+    private fun answer(call: (SBResultDelegate) -> Unit): Any? = answers(1, call).single()
 
     private fun errorCode(call: (SBResultDelegate) -> Unit) = (answer(call) as SBWrapperError).code
 

@@ -1,12 +1,6 @@
 package io.gallero.sdk.pdf
 
 import android.graphics.BitmapFactory
-import com.google.zxing.BarcodeFormat
-import com.tom_roush.pdfbox.pdmodel.PDDocument
-import com.tom_roush.pdfbox.pdmodel.PDPage
-import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
-import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
-import com.tom_roush.pdfbox.pdmodel.graphics.image.LosslessFactory
 import io.gallero.sdk.TestImages
 import io.gallero.sdk.barcode_scanner.GalleroBarcodeScannerSDK
 import io.gallero.sdk.barcode_scanner.GalleroBarcodeScannerSDKInitializer
@@ -27,15 +21,7 @@ class PdfImagesExtractorTest {
     @Before
     fun makePdf() {
         GalleroBarcodeScannerSDKInitializer().initialize(app)
-        PDDocument().use { document ->
-            listOf("PAGE-ONE", "PAGE-TWO").forEach { text ->
-                val page = PDPage(PDRectangle(200f, 200f))
-                document.addPage(page)
-                val image = LosslessFactory.createFromImage(document, TestImages.barcode(text, BarcodeFormat.QR_CODE, 160, 160))
-                PDPageContentStream(document, page).use { it.drawImage(image, 20f, 20f, 160f, 160f) }
-            }
-            document.save(pdf)
-        }
+        TestImages.pdf(pdf, "PAGE-ONE", "PAGE-TWO")
     }
 
     @Test

@@ -57,7 +57,7 @@ class SBRtuUiBarcodeScanner(
             // The entry is stored before the wrapper is notified, so a reply that comes back
             // immediately still finds it.
             scanner.barcodeMappingResults[barcodeItem.uuid()] = Pair(resultCallback, errorCallback)
-            scanner.wrapperMapItemCallback?.let { it(barcodeItem.toJson(ToJsonConfiguration(false))) }
+            scanner.wrapperMapItemCallback?.let { it(barcodeItem.toJson(ToJsonConfiguration(false)).put("uuid", barcodeItem.uuid())) }
         }
     }
 

@@ -4,10 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.runtime.snapshots.Snapshot
 import com.google.zxing.BarcodeFormat
 import io.gallero.common.Result
 import io.gallero.sdk.TestImages
@@ -36,7 +34,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,7 +52,7 @@ class ScannerScreenTest {
     fun tearDown() {
         controllers.forEach { it.pause().stop().destroy() }
         // Compose recomposes a later activity only once what these left is applied.
-        repeat(5) { drain() }
+        repeat(5) { TestLooper.drainCompose() }
     }
 
     /** The mock camera shows [texts] as QR codes side by side. */
@@ -68,12 +65,7 @@ class ScannerScreenTest {
         }, disableFinderOverlay = true))
     }
 
-    private fun drain() {
-        Snapshot.sendApplyNotifications()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-    }
-
-    private fun waitFor(done: () -> Boolean) = TestLooper.waitFor(10000, ::drain, done)
+    private fun waitFor(done: () -> Boolean) = TestLooper.waitFor(10000, TestLooper::drainCompose, done)
 
     private fun start(intent: Intent): BarcodeScannerActivity =
         Robolectric.buildActivity(BarcodeScannerActivity::class.java, intent).setup().also { controllers.add(it) }.get()
