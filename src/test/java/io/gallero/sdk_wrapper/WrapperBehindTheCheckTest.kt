@@ -22,7 +22,6 @@ import io.gallero.sdk_wrapper.barcode.operations.initialization.SBBInitializatio
 import io.gallero.sdk_wrapper.barcode.operations.parsing.SBBarcodeDocumentParser
 import io.gallero.sdk_wrapper.barcode.rtuui.SBRtuUi
 import io.gallero.sdk_wrapper.exceptions.SBWrapperError
-import io.gallero.sdk_wrapper.interfaces.SBResultDelegate
 import io.gallero.sdk_wrapper.operations.image_operations.SBImageOperations
 import io.gallero.sdk_wrapper.operations.mock.SBMock
 import io.gallero.sdk_wrapper.operations.pdf_extraction.SBExtractFromPdf
@@ -57,7 +56,7 @@ class WrapperBehindTheCheckTest {
 
     @Before
     fun setUp() {
-        answers(1) { SBBInitialization.initialize(app, JSONObject(), it) }
+        answer { SBBInitialization.initialize(app, JSONObject(), it) }
     }
 
     @After
@@ -65,8 +64,6 @@ class WrapperBehindTheCheckTest {
         screen?.pause()?.stop()?.destroy()
         repeat(5) { TestLooper.drainCompose() }
     }
-
-    private fun answer(call: (SBResultDelegate) -> Unit): Any? = answers(1, call).single()
 
     /** A PNG file of [texts] as QR codes side by side. */
     private fun codesFile(name: String, vararg texts: String): File {

@@ -47,13 +47,13 @@ internal class Recorder : SBResultDelegate {
     }
 }
 
-/** Makes [call] with a [Recorder], waits for its [count] answers and checks they came on the main thread. */
-internal fun answers(count: Int, call: (SBResultDelegate) -> Unit): List<Any?> {
+/** Makes [call] with a [Recorder], waits for its one answer and checks it came on the main thread. */
+internal fun answer(call: (SBResultDelegate) -> Unit): Any? {
     val recorder = Recorder()
     call(recorder)
-    TestLooper.waitFor { recorder.answers.size >= count }
+    TestLooper.waitFor { recorder.answers.isNotEmpty() }
     assertTrue(recorder.onMainThread)
-    return recorder.answers
+    return recorder.answers.single()
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -61,8 +61,6 @@ class WrapperTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-
-    private fun answer(call: (SBResultDelegate) -> Unit): Any? = answers(1, call).single()
 
     private fun errorCode(call: (SBResultDelegate) -> Unit) = (answer(call) as SBWrapperError).code
 
