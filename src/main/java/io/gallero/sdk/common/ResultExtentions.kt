@@ -56,6 +56,9 @@ inline fun <T, R : AutoCloseable> Collection<R>.useAll(block: (List<R>) -> T): T
                 }
             }
         }
+        // A close failure after a successful block is thrown; a failed block's exception stays
+        // the one thrown.
+        exception?.let { throw it }
     }
 }
 
@@ -84,8 +87,9 @@ inline fun <T, reified R : Result.Failure> Result<T>.onFailure(
         if (this::class.java != clazz) return this
 
         val scope = ReturnBlockScope()
-        @Suppress("UNCHECKED_CAST")
-        scope.block(this as R) as Result<T>
+        // A block that ends normally leaves the failure as it was.
+        scope.block(this as R)
+        this
     } catch (failure: Result.Failure) {
         failure
     } catch (e: IOException) {

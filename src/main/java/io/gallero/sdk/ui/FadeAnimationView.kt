@@ -33,8 +33,9 @@ class FadeAnimationView(context: Context, attrs: AttributeSet?) : View(context, 
 
         private fun startFade(view: FadeAnimationView) {
 
-            // Repeated start calls while a fade runs do not restart it.
-            if (!view.animator.isRunning) {
+            // Repeated start calls while a fade runs do not restart it; a running fade-out (the
+            // only run of ANIMATION_UNFADE_DURATION) gives way to a new fade.
+            if (!view.animator.isRunning || view.animator.duration == ANIMATION_UNFADE_DURATION) {
 
                 view.animator.duration = if (view.useBounceInterpolator) ANIMATION_DURATION else ANIMATION_LINEAR_DURATION
                 view.animator.setIntValues(0, ANIMATION_MAX_VALUE)

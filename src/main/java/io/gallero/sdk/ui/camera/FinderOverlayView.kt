@@ -99,6 +99,7 @@ open class FinderOverlayView : FrameLayout,
             val typedArray =
                 context.theme.obtainStyledAttributes(attr, R.styleable.FinderOverlayView, 0, 0)
             initFinderMathFromXml(typedArray, it)
+            typedArray.recycle()
         }
 
         val paint = Paint()

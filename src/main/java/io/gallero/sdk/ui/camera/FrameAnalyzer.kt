@@ -49,7 +49,7 @@ internal class FrameAnalyzer(
         }
         
         // This blocks the analysis thread for the whole run, including any FPS-limit delay below.
-        runBlocking {
+        try { runBlocking {
             analysisStartNanos = System.nanoTime()
             activeAnalysisCount.incrementAndGet()
             
@@ -153,7 +153,7 @@ internal class FrameAnalyzer(
             frameCropModeToImgRef[FrameHandler.FrameCroppingMode.FullFrame] = fullImg
             
             // Process each cropping mode
-            frameHandlers.forEach {
+            synchronized(frameHandlers) { frameHandlers.toList() }.forEach {
                 val cropMode = it.frameCroppingMode
                 // FullFrame handlers use fullImg directly. Without a finder, croppedRect stays
                 // null and cropToRect returns fullImg itself.
@@ -180,12 +180,12 @@ internal class FrameAnalyzer(
             // From here on, only the ImageRefs are used.
             image.close()
 
-            // Only when a finder exists are the cropped entries separate images. Otherwise they
-            // are fullImg, which must stay open.
-            if (finderPixelRect != null && frameHandlers.find { it.frameCroppingMode == FrameHandler.FrameCroppingMode.FullFrame } == null) {
+            // Only when a finder exists and its crops succeeded are the cropped entries separate
+            // images. Otherwise they are fullImg, which must stay open.
+            if (finderPixelRect != null && synchronized(frameHandlers) { frameHandlers.find { it.frameCroppingMode == FrameHandler.FrameCroppingMode.FullFrame } } == null) {
                 // A finder is set and no handler needs the full frame, so release it
-                frameCropModeToImgRef[FrameHandler.FrameCroppingMode.FullFrame]?.close()
-                frameCropModeToImgRef.remove(FrameHandler.FrameCroppingMode.FullFrame)
+                val fullFrameImg = frameCropModeToImgRef.remove(FrameHandler.FrameCroppingMode.FullFrame)
+                if (frameCropModeToImgRef.values.none { it === fullFrameImg }) fullFrameImg?.close()
             }
 
             // Create snapshot for thread safety processing
@@ -270,6 +270,11 @@ internal class FrameAnalyzer(
             // frame is processed during the wait.
             cameraView.imageAnalysis?.setAnalyzer(cameraView.analysisExecutor, this@FrameAnalyzer)
             activeAnalysisCount.decrementAndGet()
+        } } catch (t: Throwable) {
+            // A failed analysis releases its frame and the counter, so later frames are analyzed.
+            image.close()
+            activeAnalysisCount.decrementAndGet()
+            throw t
         }
     }
     

@@ -13,8 +13,9 @@ private const val TAG = "GalleroCameraXView"
 class PictureCapturedCallback(private val cameraView: GalleroCameraXView) : ImageCapture.OnImageCapturedCallback() {
 
     override fun onCaptureSuccess(image: ImageProxy) {
-        // Once the executor is shut down, the result is dropped without notifying any callback.
+        // Once the executor is shut down, the result is released without notifying any callback.
         if (cameraView.captureExecutor.isShutdown) {
+            image.close()
             return
         }
 

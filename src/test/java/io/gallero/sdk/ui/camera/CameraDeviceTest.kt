@@ -41,6 +41,7 @@ import io.gallero.sdk.util.snap.ShutterSound
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -194,6 +195,22 @@ class CameraDeviceTest {
         val start = System.nanoTime()
         analyzer.analyze(frame(600, 400, closed))
         assertTrue(System.nanoTime() - start >= 200_000_000)
+    }
+
+    @Test
+    fun aFrameWhoseHandlerThrowsLeavesLaterFramesToBeAnalyzed() {
+        val analyzer = FrameAnalyzer(cameraXView().second)
+        var calls = 0
+        analyzer.addFrameHandler(object : FrameHandler {
+            override val frameCroppingMode = FrameHandler.FrameCroppingMode.FullFrame
+            override fun processFrame(frame: FrameHandler.Frame): Boolean {
+                if (++calls == 1) throw IllegalStateException("handler failed")
+                return true
+            }
+        })
+        assertThrows(IllegalStateException::class.java) { analyzer.analyze(frame(600, 400, mutableListOf())) }
+        analyzer.analyze(frame(600, 400, mutableListOf()))
+        assertEquals(2, calls)
     }
 
     @Test
