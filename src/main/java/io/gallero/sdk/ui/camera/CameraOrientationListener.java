@@ -1,7 +1,9 @@
 package io.gallero.sdk.ui.camera;
 
 import android.content.Context;
+import android.hardware.SensorManager;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageCapture;
@@ -21,9 +23,8 @@ public final class CameraOrientationListener extends OrientationEventListener {
     public final GalleroCameraXView cameraView;
 
     public CameraOrientationListener(GalleroCameraXView cameraView, Context context) {
-        // Rate 0 is the fastest sensor delay. The listener starts disabled and reports nothing
-        // until enable() is called.
-        super(context, 0);
+        // The listener starts disabled and reports nothing until enable() is called.
+        super(context, SensorManager.SENSOR_DELAY_FASTEST);
 
         this.cameraView = cameraView;
 
@@ -31,9 +32,8 @@ public final class CameraOrientationListener extends OrientationEventListener {
     }
 
     @Override
-    public void onOrientationChanged(int degreesParam) {
+    public void onOrientationChanged(int degrees) {
         if (cameraView.camera != null && canDetectOrientation()) {
-            int degrees = degreesParam;
             if (degrees == ORIENTATION_UNKNOWN) {
                 return;
             }
@@ -48,28 +48,27 @@ public final class CameraOrientationListener extends OrientationEventListener {
             if (changedDegrees != lastDegrees) {
                 int surfaceRotation;
                 // ImageCapture class requires a "surface rotation" value.
-                // Surface rotation values: (Surface#ROTATION_0 = Surface.ROTATION_0, etc)
-                // 0: 0º / 0 rad / portrait primary / portrait
-                // 1: 90º / PI/2 rad / Landscape primary / landscape
-                // 2: 180º / PI rad / portrait secondary / reverse portrait
-                // 3: 270° / 3*PI/2 rad / landscape secondary / reverse landscape
+                // ROTATION_0: 0º / 0 rad / portrait primary / portrait
+                // ROTATION_90: 90º / PI/2 rad / Landscape primary / landscape
+                // ROTATION_180: 180º / PI rad / portrait secondary / reverse portrait
+                // ROTATION_270: 270° / 3*PI/2 rad / landscape secondary / reverse landscape
                 switch (changedDegrees) {
                     case 0:
-                        surfaceRotation = 0;
+                        surfaceRotation = Surface.ROTATION_0;
                         break;
-                    // A device turned 90 degrees clockwise needs ROTATION_270, so 90 maps to 3 and
-                    // 270 maps to 1.
+                    // A device turned 90 degrees clockwise needs ROTATION_270, so 90 maps to
+                    // ROTATION_270 and 270 maps to ROTATION_90.
                     case 90:
-                        surfaceRotation = 3;
+                        surfaceRotation = Surface.ROTATION_270;
                         break;
                     case 180:
-                        surfaceRotation = 2;
+                        surfaceRotation = Surface.ROTATION_180;
                         break;
                     case 270:
-                        surfaceRotation = 1;
+                        surfaceRotation = Surface.ROTATION_90;
                         break;
                     default:
-                        surfaceRotation = 0;
+                        surfaceRotation = Surface.ROTATION_0;
                 }
 
                 cameraView.logger.d("GalleroCameraXView", "Rotation changed: " + surfaceRotation);
