@@ -50,11 +50,6 @@ class GalleroCameraView private constructor(
         SHOOTING
     }
 
-    companion object {
-        @JvmStatic
-        fun `_access$notifyTakePictureCancelled`(view: GalleroCameraView) = view.notifyTakePictureCancelled()
-    }
-
     @JvmField
     var state = State.IDLE
 
@@ -205,7 +200,7 @@ class GalleroCameraView private constructor(
         callbacks.pictureCallbacks.forEach { it.onPictureTakenInternal(image, rotation, cachedSizes, capturedAutomatically) }
     }
 
-    private fun notifyTakePictureCancelled() = callbacks.notifyTakePictureCancelled(this)
+    fun notifyTakePictureCancelled() = callbacks.notifyTakePictureCancelled(this)
 
     override fun autoFocus() = autoFocus(null)
 

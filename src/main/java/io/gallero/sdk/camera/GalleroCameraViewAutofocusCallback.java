@@ -14,7 +14,7 @@ public final class GalleroCameraViewAutofocusCallback implements CameraView.Auto
             return;
         }
         view.state = GalleroCameraView.State.IDLE;
-        GalleroCameraView._access$notifyTakePictureCancelled(view);
+        view.notifyTakePictureCancelled();
     }
 
     @Override
