@@ -94,14 +94,14 @@ internal class FrameAnalyzer(
             var finderPixelRect: Rect? = null
             finderRect?.apply {
                 // finderRect is relative (0..1). For example, 0.1 of a 480 px width gives 48 px.
-                val letfPx = (left * viewSize.x).toInt()
+                val leftPx = (left * viewSize.x).toInt()
                 val topPx = (top * viewSize.y).toInt()
                 val rightPx = (right * viewSize.x).toInt()
                 val bottomPx = (bottom * viewSize.y).toInt()
 
-                finderPixelRect = Rect(letfPx, topPx, rightPx, bottomPx)
+                finderPixelRect = Rect(leftPx, topPx, rightPx, bottomPx)
                 finderPixelRect?.also { rect ->
-                    val rected = rect.left < 0 || rect.left > viewSize.x.toInt() ||
+                    val outOfBounds = rect.left < 0 || rect.left > viewSize.x.toInt() ||
                             rect.top < 0 || rect.top > viewSize.y.toInt() ||
                             rect.right < 0 || rect.right > viewSize.x.toInt() ||
                             rect.bottom < 0 || rect.bottom > viewSize.y.toInt() ||
@@ -109,7 +109,7 @@ internal class FrameAnalyzer(
 
                     // An out-of-bounds or empty finder skips the frame entirely. The counter is
                     // decremented so later frames are not blocked.
-                    if (rected) {
+                    if (outOfBounds) {
                         LoggerProvider.getLogger().e("Camera", "Finder overlay layout does not fit to the Camera preview frame.")
                         image.close()
                         activeAnalysisCount.decrementAndGet()
@@ -317,11 +317,9 @@ internal class FrameAnalyzer(
                 LoggerProvider.getLogger().e("GalleroCameraXView", "Failed to crop image: $result")
                 img
             }
-            // A failed or null crop falls back to the uncropped image, so the handler then gets
-            // the full frame.
-            if (cropped != null) {
-                return cropped
-            }
+            // A failed crop falls back to the uncropped image, so the handler then gets the full
+            // frame.
+            return cropped
         }
         return img
     }
