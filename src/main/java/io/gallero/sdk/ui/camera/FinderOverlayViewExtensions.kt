@@ -73,18 +73,18 @@ fun FinderOverlayView.setViewAsBottomSafeArea(view: View) {
                 view.removeOnLayoutChangeListener(this)
                 // peekHeight covers the collapsed, visible part of the sheet. Any other behavior
                 // or layout params fall back to the full height.
-                val heightTmp = (view.layoutParams as? CoordinatorLayout.LayoutParams)?.let { layoutParams ->
+                val height = (view.layoutParams as? CoordinatorLayout.LayoutParams)?.let { layoutParams ->
                     (layoutParams.behavior as? BottomSheetBehavior<*>)?.peekHeight ?: view.height
                 } ?: view.height
-                setSafeAreaInset(bottom = heightTmp)
+                setSafeAreaInset(bottom = height)
             }
         })
     }
     else {
-        val heightTmp = (view.layoutParams as? CoordinatorLayout.LayoutParams)?.let { layoutParams ->
+        val height = (view.layoutParams as? CoordinatorLayout.LayoutParams)?.let { layoutParams ->
             (layoutParams.behavior as? BottomSheetBehavior<*>)?.peekHeight ?: view.height
         } ?: view.height
-        setSafeAreaInset(bottom = heightTmp)
+        setSafeAreaInset(bottom = height)
     }
 }
 
