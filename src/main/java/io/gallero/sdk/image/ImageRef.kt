@@ -81,7 +81,7 @@ class ImageRef(val uniqueId: String, retain: Boolean) : AutoCloseable {
     private inline fun <T> whileOpen(crossinline block: () -> T): Result<T> =
         if (closed) Result.InvalidImageRefError("The ImageRef is closed") else catchWithResult { block() }
 
-    companion object CREATOR {
+    companion object {
 
         /**
          * Null when the file can't be read as an image.

@@ -33,7 +33,7 @@ class PictureCapturedCallback(private val cameraView: GalleroCameraXView) : Imag
             captureExecutor.execute {
                 val imageRef = image.use {
                     // The first plane holds the encoded image bytes.
-                    ImageRef.CREATOR.fromEncodedBuffer(
+                    ImageRef.fromEncodedBuffer(
                         buffer = image.planes[0].buffer,
                         options = BufferImageLoadOptions(mode = BufferLoadMode.LAZY)
                     )
