@@ -18,10 +18,10 @@ import io.gallero.sdk.ui_v2.barcode.common.SingleScanningUseCaseViewModel;
 import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeNativeConfiguration;
 import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeScannerScreenConfiguration;
 import io.gallero.sdk.ui_v2.barcode.di.modules.BarcodeModule;
-import io.gallero.sdk.ui_v2.barcode.di.modules.BarcodeModule_ProvideBarcodeScannerConfiguration$rtu_ui_v2_barcode_standalone_releaseFactory;
+import io.gallero.sdk.ui_v2.barcode.di.modules.BarcodeModule_ProvideBarcodeScannerConfigurationFactory;
 import io.gallero.sdk.ui_v2.barcode.di.modules.BarcodeModule_ProvideFindAndPickUseCaseViewModelFactory;
 import io.gallero.sdk.ui_v2.barcode.di.modules.BarcodeModule_ProvideMultipleScanningUseCaseViewModelFactory;
-import io.gallero.sdk.ui_v2.barcode.di.modules.BarcodeModule_ProvideNativeConfiguration$rtu_ui_v2_barcode_standalone_releaseFactory;
+import io.gallero.sdk.ui_v2.barcode.di.modules.BarcodeModule_ProvideNativeConfigurationFactory;
 import io.gallero.sdk.ui_v2.barcode.di.modules.BarcodeModule_ProvideSingleScanningUseCaseViewModelFactory;
 import io.gallero.sdk.ui_v2.barcode.di.modules.DispatchersModule;
 import io.gallero.sdk.ui_v2.barcode.di.modules.DispatchersModule_ProvideBarcodeCameraViewModelFactory;
@@ -98,9 +98,9 @@ public final class DaggerBarcodeCameraComponent {
     private static final class BarcodeCameraComponentImpl implements BarcodeCameraComponent {
         private final BarcodeCameraComponentImpl barcodeCameraComponentImpl = this;
 
-        Provider<BarcodeScannerScreenConfiguration> provideBarcodeScannerConfiguration$rtu_ui_v2_barcode_standalone_releaseProvider;
+        Provider<BarcodeScannerScreenConfiguration> provideBarcodeScannerConfigurationProvider;
 
-        Provider<BarcodeNativeConfiguration> provideNativeConfiguration$rtu_ui_v2_barcode_standalone_releaseProvider;
+        Provider<BarcodeNativeConfiguration> provideNativeConfigurationProvider;
 
         Provider<IBarcodeScannerFactory> barcodeScannerFactoryProvider;
 
@@ -157,17 +157,17 @@ public final class DaggerBarcodeCameraComponent {
                                 final BarcodeSDKUIComponent barcodeSDKUIComponentParam) {
             // DoubleCheck makes the wrapped provider create its value lazily on the first get()
             // and return that same instance afterwards, once per component.
-            this.provideBarcodeScannerConfiguration$rtu_ui_v2_barcode_standalone_releaseProvider = DoubleCheck.provider(BarcodeModule_ProvideBarcodeScannerConfiguration$rtu_ui_v2_barcode_standalone_releaseFactory.create(barcodeModuleParam));
-            this.provideNativeConfiguration$rtu_ui_v2_barcode_standalone_releaseProvider = DoubleCheck.provider(BarcodeModule_ProvideNativeConfiguration$rtu_ui_v2_barcode_standalone_releaseFactory.create(barcodeModuleParam));
+            this.provideBarcodeScannerConfigurationProvider = DoubleCheck.provider(BarcodeModule_ProvideBarcodeScannerConfigurationFactory.create(barcodeModuleParam));
+            this.provideNativeConfigurationProvider = DoubleCheck.provider(BarcodeModule_ProvideNativeConfigurationFactory.create(barcodeModuleParam));
             this.barcodeScannerFactoryProvider = new BarcodeScannerFactoryProvider(barcodeSDKUIComponentParam);
             // This provider is not wrapped in DoubleCheck, so each get() goes back to the module.
             this.provideBarcodeCameraViewModelProvider = DispatchersModule_ProvideBarcodeCameraViewModelFactory.create(dispatchersModuleParam);
             this.provideContextProvider = new ProvideContextProvider(barcodeSDKUIComponentParam);
             // Each view-model provider is cached, so one component yields a single instance of
             // each use-case view model.
-            this.provideSingleScanningUseCaseViewModelProvider = DoubleCheck.provider(BarcodeModule_ProvideSingleScanningUseCaseViewModelFactory.create(barcodeModuleParam, provideBarcodeScannerConfiguration$rtu_ui_v2_barcode_standalone_releaseProvider, provideNativeConfiguration$rtu_ui_v2_barcode_standalone_releaseProvider, barcodeScannerFactoryProvider, provideBarcodeCameraViewModelProvider, provideContextProvider));
-            this.provideMultipleScanningUseCaseViewModelProvider = DoubleCheck.provider(BarcodeModule_ProvideMultipleScanningUseCaseViewModelFactory.create(barcodeModuleParam, provideBarcodeScannerConfiguration$rtu_ui_v2_barcode_standalone_releaseProvider, provideNativeConfiguration$rtu_ui_v2_barcode_standalone_releaseProvider, barcodeScannerFactoryProvider, provideBarcodeCameraViewModelProvider, provideContextProvider));
-            this.provideFindAndPickUseCaseViewModelProvider = DoubleCheck.provider(BarcodeModule_ProvideFindAndPickUseCaseViewModelFactory.create(barcodeModuleParam, provideBarcodeScannerConfiguration$rtu_ui_v2_barcode_standalone_releaseProvider, provideNativeConfiguration$rtu_ui_v2_barcode_standalone_releaseProvider, barcodeScannerFactoryProvider, provideBarcodeCameraViewModelProvider, provideContextProvider));
+            this.provideSingleScanningUseCaseViewModelProvider = DoubleCheck.provider(BarcodeModule_ProvideSingleScanningUseCaseViewModelFactory.create(barcodeModuleParam, provideBarcodeScannerConfigurationProvider, provideNativeConfigurationProvider, barcodeScannerFactoryProvider, provideBarcodeCameraViewModelProvider, provideContextProvider));
+            this.provideMultipleScanningUseCaseViewModelProvider = DoubleCheck.provider(BarcodeModule_ProvideMultipleScanningUseCaseViewModelFactory.create(barcodeModuleParam, provideBarcodeScannerConfigurationProvider, provideNativeConfigurationProvider, barcodeScannerFactoryProvider, provideBarcodeCameraViewModelProvider, provideContextProvider));
+            this.provideFindAndPickUseCaseViewModelProvider = DoubleCheck.provider(BarcodeModule_ProvideFindAndPickUseCaseViewModelFactory.create(barcodeModuleParam, provideBarcodeScannerConfigurationProvider, provideNativeConfigurationProvider, barcodeScannerFactoryProvider, provideBarcodeCameraViewModelProvider, provideContextProvider));
         }
 
         @Override

@@ -12,10 +12,10 @@ import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeNativeConfiguration;
     "unchecked",
     "rawtypes"
 })
-public final class BarcodeModule_ProvideNativeConfiguration$rtu_ui_v2_barcode_standalone_releaseFactory implements Factory<BarcodeNativeConfiguration> {
+public final class BarcodeModule_ProvideNativeConfigurationFactory implements Factory<BarcodeNativeConfiguration> {
   private final BarcodeModule module;
 
-  public BarcodeModule_ProvideNativeConfiguration$rtu_ui_v2_barcode_standalone_releaseFactory(BarcodeModule module) {
+  public BarcodeModule_ProvideNativeConfigurationFactory(BarcodeModule module) {
     this.module = module;
   }
 
@@ -24,8 +24,8 @@ public final class BarcodeModule_ProvideNativeConfiguration$rtu_ui_v2_barcode_st
     return provideNativeConfiguration(module);
   }
 
-  public static BarcodeModule_ProvideNativeConfiguration$rtu_ui_v2_barcode_standalone_releaseFactory create(BarcodeModule module) {
-    return new BarcodeModule_ProvideNativeConfiguration$rtu_ui_v2_barcode_standalone_releaseFactory(module);
+  public static BarcodeModule_ProvideNativeConfigurationFactory create(BarcodeModule module) {
+    return new BarcodeModule_ProvideNativeConfigurationFactory(module);
   }
 
   public static BarcodeNativeConfiguration provideNativeConfiguration(BarcodeModule instance) {

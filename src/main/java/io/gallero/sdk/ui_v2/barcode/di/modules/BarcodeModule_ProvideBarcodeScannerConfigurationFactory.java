@@ -12,10 +12,10 @@ import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeScannerScreenConfigurat
     "unchecked",
     "rawtypes"
 })
-public final class BarcodeModule_ProvideBarcodeScannerConfiguration$rtu_ui_v2_barcode_standalone_releaseFactory implements Factory<BarcodeScannerScreenConfiguration> {
+public final class BarcodeModule_ProvideBarcodeScannerConfigurationFactory implements Factory<BarcodeScannerScreenConfiguration> {
   private final BarcodeModule module;
 
-  public BarcodeModule_ProvideBarcodeScannerConfiguration$rtu_ui_v2_barcode_standalone_releaseFactory(BarcodeModule module) {
+  public BarcodeModule_ProvideBarcodeScannerConfigurationFactory(BarcodeModule module) {
     this.module = module;
   }
 
@@ -24,8 +24,8 @@ public final class BarcodeModule_ProvideBarcodeScannerConfiguration$rtu_ui_v2_ba
     return provideBarcodeScannerConfiguration(module);
   }
 
-  public static BarcodeModule_ProvideBarcodeScannerConfiguration$rtu_ui_v2_barcode_standalone_releaseFactory create(BarcodeModule module) {
-    return new BarcodeModule_ProvideBarcodeScannerConfiguration$rtu_ui_v2_barcode_standalone_releaseFactory(module);
+  public static BarcodeModule_ProvideBarcodeScannerConfigurationFactory create(BarcodeModule module) {
+    return new BarcodeModule_ProvideBarcodeScannerConfigurationFactory(module);
   }
 
   public static BarcodeScannerScreenConfiguration provideBarcodeScannerConfiguration(BarcodeModule instance) {
