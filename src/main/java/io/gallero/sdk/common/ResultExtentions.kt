@@ -104,19 +104,19 @@ inline fun <T, reified R : Result.Failure> Result<T>.onFailure(
 }
 
 inline fun <T1, T2, R> combine(
-    p1: Flow<Result<T1>>,
-    p2: Flow<Result<T2>>,
+    flow1: Flow<Result<T1>>,
+    flow2: Flow<Result<T2>>,
     crossinline block: suspend ReturnBlockScope.(T1, T2) -> Result<R>
 ): Flow<Result<R>> {
     // Nothing is emitted until both flows have emitted at least once.
-    return combine(p1, p2) { a: Result<T1>, b: Result<T2> ->
+    return combine(flow1, flow2) { a: Result<T1>, b: Result<T2> ->
         if (a is Result.Success<T1> && b is Result.Success<T2>) {
             try {
                 ReturnBlockScope().block(a.data, b.data)
             } catch (failure: Result.Failure) {
                 failure
             } catch (e: Throwable) {
-                Result.UnknownError(e.message ?: "Unknown error") as Result<R>
+                Result.UnknownError(e.message ?: "Unknown error")
             }
         } else if (a !is Result.Success<T1>) {
             a as Result<R>
@@ -127,19 +127,19 @@ inline fun <T1, T2, R> combine(
 }
 
 inline fun <T1, T2, T3, R> combineResults(
-    p1: Flow<Result<T1>>,
-    p2: Flow<Result<T2>>,
-    p3: Flow<Result<T3>>,
+    flow1: Flow<Result<T1>>,
+    flow2: Flow<Result<T2>>,
+    flow3: Flow<Result<T3>>,
     crossinline block: suspend ReturnBlockScope.(T1, T2, T3) -> Result<R>
 ): Flow<Result<R>> {
-    return combine(p1, p2, p3) { a: Result<T1>, b: Result<T2>, c: Result<T3> ->
+    return combine(flow1, flow2, flow3) { a: Result<T1>, b: Result<T2>, c: Result<T3> ->
         if (a is Result.Success<T1> && b is Result.Success<T2> && c is Result.Success<T3>) {
             try {
                 ReturnBlockScope().block(a.data, b.data, c.data)
             } catch (failure: Result.Failure) {
                 failure
             } catch (e: Throwable) {
-                Result.UnknownError(e.message ?: "Unknown error") as Result<R>
+                Result.UnknownError(e.message ?: "Unknown error")
             }
         } else if (a is Result.Success<T1> && b is Result.Success<T2>) {
             c as Result<R>

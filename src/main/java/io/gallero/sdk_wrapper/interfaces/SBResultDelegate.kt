@@ -77,11 +77,11 @@ interface SBResultDelegate {
         }
 
         private fun resolveJsonDelegate(delegate: SBResultDelegate, resultObject: JSONObject) {
-            delegate.onResolvePromise(resultObject as Any)
+            delegate.onResolvePromise(resultObject)
         }
 
         private fun resolveDelegateWithJson(delegate: SBResultDelegate, resultObject: JSONObject) {
-            delegate.onResolvePromise(resultObject as Any)
+            delegate.onResolvePromise(resultObject)
         }
 
         // REJECT:

@@ -102,11 +102,11 @@ class SBRtuUiBarcodeScanner(
             val useCase = configuration.useCase
             if (useCase is SingleScanningMode) {
                 registerBarcodeItemMapper()
-                (configuration.useCase as SingleScanningMode).barcodeInfoMapping.barcodeItemMapper = SBRtuBarcodeScannerBarcodeItemMapper()
+                useCase.barcodeInfoMapping.barcodeItemMapper = SBRtuBarcodeScannerBarcodeItemMapper()
             }
             else if (useCase is MultipleScanningMode) {
                 registerBarcodeItemMapper()
-                (configuration.useCase as MultipleScanningMode).barcodeInfoMapping.barcodeItemMapper = SBRtuBarcodeScannerBarcodeItemMapper()
+                useCase.barcodeInfoMapping.barcodeItemMapper = SBRtuBarcodeScannerBarcodeItemMapper()
             }
         }
         configuration.scannerConfiguration.returnBarcodeImage = true
