@@ -60,13 +60,13 @@ class FadeAnimationView(context: Context, attrs: AttributeSet?) : View(context, 
             view.invalidate()
         }
 
-        private fun updateAlpha(view: FadeAnimationView, it: ValueAnimator) {
+        private fun updateAlpha(view: FadeAnimationView, animation: ValueAnimator) {
 
             // While the view is not visible, updates are dropped and currentAlpha keeps its last
             // value.
             if (view.visibility == View.VISIBLE) {
 
-                view.currentAlpha = it.animatedValue as Int
+                view.currentAlpha = animation.animatedValue as Int
                 view.invalidate()
             }
         }

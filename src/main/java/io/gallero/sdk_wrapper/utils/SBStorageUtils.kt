@@ -48,7 +48,6 @@ internal object SBStorageUtils {
             imagesFromPdfDirectory = File(value, "images_from_pdf").apply { mkdirs() }
             if (SBWrapper.sdkType == SBSDKType.DS) {
                 documentsOnImageDirectory = File(value, "documents_on_image").apply { mkdirs() }
-                documentsOnImageDirectory = File(value, "documents_on_image").apply { mkdirs() }
                 filteredImagesDirectory = File(value, "filtered_images").apply { mkdirs() }
                 rotatedImagesDirectory = File(value, "rotated_images").apply { mkdirs() }
                 resizedImagesDirectory = File(value, "resized_images").apply { mkdirs() }

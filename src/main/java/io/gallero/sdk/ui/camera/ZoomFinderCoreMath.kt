@@ -31,8 +31,8 @@ class ZoomFinderCoreMath : FinderCoreMath() {
         val adjustedFrameWidth = previewFrameWidth - sumInsetsWidth
         val adjustedFrameHeight = previewFrameHeight - sumInsetsHeight
 
-        // A null or non-positive fixed height falls back to 100 px.
-        val oldFinderHeight = fixedFinderHeightInPx?.takeIf { it > 0 }
+        // A non-positive fixed height falls back to 100 px.
+        val oldFinderHeight = fixedFinderHeightInPx.takeIf { it > 0 }
                 ?: DEFAULT_HEIGHT
         val minSize = min(
             oldFinderHeight,

@@ -39,8 +39,8 @@ class ZoomFinderOverlayView(context: Context, attr: AttributeSet?) : FinderOverl
             R.styleable.FinderOverlayView,
             0,
             0
-        ).also { ta ->
-            initFinderMathFromXml(ta, this)
+        ).also { typedArray ->
+            initFinderMathFromXml(typedArray, this)
         }
     }
 

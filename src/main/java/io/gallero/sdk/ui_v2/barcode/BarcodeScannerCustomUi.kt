@@ -41,7 +41,7 @@ fun BarcodeScannerCustomUI(
     // later change of LocalContext does not replace it.
     val barcodeSDK = remember { GalleroBarcodeScannerSDK(context) }
     // Factory is recreated only when the SDK instance or the configuration changes
-    val barcodeScanner = remember(barcodeSDK, barcodeScannerConfiguration) {
+    val barcodeScannerFactory = remember(barcodeSDK, barcodeScannerConfiguration) {
         {
             // Only the factory is remembered. No scanner is built during composition, and each
             // call of the lambda creates a new one from the configuration captured when the
@@ -63,7 +63,7 @@ fun BarcodeScannerCustomUI(
         finderConfiguration = finderConfiguration,
         arPolygonView = arPolygonView,
         permissionView = permissionView,
-        barcodeScannerFactory = barcodeScanner,
+        barcodeScannerFactory = barcodeScannerFactory,
         onBarcodeScanningResult = onBarcodeScanningResult,
     )
 }

@@ -9,9 +9,9 @@ import org.json.JSONObject
 object SBBBarcodeDocumentParser {
 
     @JvmStatic
-    fun parseDocument(argsAsJSON : JSONObject, resultDelegate: SBResultDelegate): Unit {
+    fun parseDocument(argsAsJSON : JSONObject, resultDelegate: SBResultDelegate) {
         val licenseInfo = SBBWrapper.getLicenseInfoOrReject(resultDelegate) ?: return
-        val parser : BarcodeDocumentParser ;
+        val parser: BarcodeDocumentParser
         // Getting the parser can throw. The failure goes to the delegate on the main thread
         // instead of reaching the caller.
         try {
