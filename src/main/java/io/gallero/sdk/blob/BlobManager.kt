@@ -8,7 +8,6 @@ import io.gallero.sdk.entity.Language
 import io.gallero.sdk.exceptions.files.blobManager.BlobsDirectoryException
 import io.gallero.sdk.persistence.BlobStoreStrategy
 import io.gallero.sdk.util.copyToFileAndClose
-import io.gallero.sdk.util.log.LoggerProvider
 
 import java.io.File
 import java.util.EnumSet
@@ -18,10 +17,6 @@ internal class BlobManager(
     private val assetManager: AssetManager,
     private val blobFactory: BlobFactory
 ) {
-
-    init {
-        LoggerProvider.getLogger()
-    }
 
     /**
      * Only plain files count. The name without its extension is looked up as a tess tag, and

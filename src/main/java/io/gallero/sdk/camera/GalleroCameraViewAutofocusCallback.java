@@ -8,7 +8,7 @@ public final class GalleroCameraViewAutofocusCallback implements CameraView.Auto
     }
 
     // Shoots if a picture is pending, otherwise returns to idle and reports the cancelled shot.
-    public static final void handleFocusCompleted(GalleroCameraView view) {
+    public static void handleFocusCompleted(GalleroCameraView view) {
         if (view.state == GalleroCameraView.State.PENDING_SHOOT) {
             view.performShoot();
             return;

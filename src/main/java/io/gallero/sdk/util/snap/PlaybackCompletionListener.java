@@ -15,7 +15,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
         this.continuation = continuation;
     }
     @Override
-    public final void onCompletion(MediaPlayer player) {
+    public void onCompletion(MediaPlayer player) {
         // Resumes with Unit because completion carries no result; if the coroutine was already
         // cancelled, the cancellation callback runs instead.
         continuation.resume(Unit.INSTANCE, ContinuationCallbacks.onCancellation);
