@@ -1,7 +1,6 @@
 package io.gallero.sdk.camera
 
 import android.content.Context
-import android.graphics.PointF
 import android.hardware.Camera
 import android.util.AttributeSet
 
@@ -194,8 +193,7 @@ class GalleroCameraView private constructor(
     private fun deliverPicture(data: ByteArray, rotation: Int) {
         val image = ImageRef.fromEncodedBuffer(data, BufferImageLoadOptions(BufferLoadMode.LAZY))
         val cachedSizes = camera?.parameters?.previewSize
-            ?.let { size -> finderMath?.let { CameraImageUtils.calculateFinderRectF(it, size.width, size.height, previewMode) } }
-            ?.let { listOf(PointF(it.left, it.top), PointF(it.right, it.top), PointF(it.right, it.bottom), PointF(it.left, it.bottom)) }
+            ?.let { CameraImageUtils.finderCorners(finderMath, it.width, it.height, previewMode) }
             ?: emptyList()
         callbacks.pictureCallbacks.forEach { it.onPictureTakenInternal(image, rotation, cachedSizes, capturedAutomatically) }
     }

@@ -19,9 +19,7 @@ import java.nio.ByteBuffer
  * @param uniqueId the id of a stored image
  * @param retain whether this handle keeps the image alive; a failure when the id is unknown
  */
-class ImageRef(val uniqueId: String, retain: Boolean) : AutoCloseable {
-
-    private val retained = retain
+class ImageRef(val uniqueId: String, private val retain: Boolean) : AutoCloseable {
 
     @Volatile
     private var closed = false
@@ -72,7 +70,7 @@ class ImageRef(val uniqueId: String, retain: Boolean) : AutoCloseable {
     override fun close() {
         if (!closed) {
             closed = true
-            if (retained) {
+            if (retain) {
                 ImageStore.closeHandle(uniqueId)
             }
         }

@@ -171,7 +171,6 @@ class GalleroCameraXView private constructor(
         val sensorOrientation = provider.availableCameraInfos.firstOrNull { selector.filter(listOf(it)).isNotEmpty() }
             ?.let { Camera2CameraInfo.from(it).getCameraCharacteristic<Int>(android.hardware.camera2.CameraCharacteristics.SENSOR_ORIENTATION) }
         val rotation = display?.let { GalleroCameraXConfigProvider.getCameraTargetRotation(it, sensorOrientation) } ?: Surface.ROTATION_0
-        previewView.scaleType = if (previewMode == CameraPreviewMode.FILL_IN) PreviewView.ScaleType.FILL_CENTER else PreviewView.ScaleType.FIT_CENTER
         val preview = Preview.Builder().setTargetRotation(rotation).build().also { it.surfaceProvider = previewView.surfaceProvider }
         imageCapture = ImageCapture.Builder()
             .setTargetRotation(rotation)

@@ -3,7 +3,6 @@ package io.gallero.sdk.ui.camera
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.PointF
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -145,9 +144,7 @@ class GalleroMockCameraView private constructor(
                 callbacks.notifyTakePictureCancelled(this)
             } else {
                 post { callbacks.captureCallback?.onImageCaptured() }
-                val cachedSizes = finderMath?.let { CameraImageUtils.calculateFinderRectF(it, picture.width, picture.height, previewMode) }?.let {
-                    listOf(PointF(it.left, it.top), PointF(it.right, it.top), PointF(it.right, it.bottom), PointF(it.left, it.bottom))
-                } ?: emptyList()
+                val cachedSizes = CameraImageUtils.finderCorners(finderMath, picture.width, picture.height, previewMode)
                 val imageRef = ImageRef.fromBitmap(picture)
                 callbacks.pictureCallbacks.forEach { it.onPictureTakenInternal(imageRef, 0, cachedSizes, isCapturedAutomatically) }
             }

@@ -1,6 +1,7 @@
 package io.gallero.sdk.ui.camera.util
 
 import android.graphics.Bitmap
+import android.graphics.PointF
 import android.graphics.Rect
 import android.graphics.RectF
 
@@ -85,6 +86,15 @@ object CameraImageUtils {
             y(viewHeight - finderMath.overlayBottomPadding)
         )
     }
+
+    /**
+     * The finder's corners relative to a frame of [frameWidth] x [frameHeight] (0 to 1),
+     * clockwise from top left; empty without a finder or before it is measured.
+     */
+    internal fun finderCorners(finderMath: IFinderCoreMath?, frameWidth: Int, frameHeight: Int, previewMode: CameraPreviewMode): List<PointF> =
+        finderMath?.let { calculateFinderRectF(it, frameWidth, frameHeight, previewMode) }
+            ?.let { listOf(PointF(it.left, it.top), PointF(it.right, it.top), PointF(it.right, it.bottom), PointF(it.left, it.bottom)) }
+            ?: emptyList()
 
     /**
      * The finder's pixel rect in an upright frame of [frameWidth] x [frameHeight]; null without a
